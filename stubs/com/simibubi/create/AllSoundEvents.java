@@ -1,0 +1,5 @@
+// Stand-in for Create: only what the mod calls.
+package com.simibubi.create;
+
+public enum AllSoundEvents {
+}

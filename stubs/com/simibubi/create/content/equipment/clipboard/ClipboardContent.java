@@ -1,0 +1,5 @@
+// Stand-in for Create: only what the mod calls.
+package com.simibubi.create.content.equipment.clipboard;
+
+public class ClipboardContent {
+}

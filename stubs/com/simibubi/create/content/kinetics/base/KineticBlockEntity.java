@@ -1,0 +1,7 @@
+// Stand-in for Create: only what the mod calls.
+package com.simibubi.create.content.kinetics.base;
+
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+public abstract class KineticBlockEntity extends BlockEntity {
+}

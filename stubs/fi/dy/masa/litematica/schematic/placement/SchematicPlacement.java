@@ -1,0 +1,5 @@
+// Stand-in for Litematica: only what the mod calls.
+package fi.dy.masa.litematica.schematic.placement;
+
+public class SchematicPlacement {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: only what the mod calls.
+package net.minecraft.world.level.levelgen.structure;
+
+public class BoundingBox {
+}

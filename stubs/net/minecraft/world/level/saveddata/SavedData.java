@@ -1,0 +1,5 @@
+// Stand-in for Minecraft: only what the mod calls.
+package net.minecraft.world.level.saveddata;
+
+public abstract class SavedData {
+}

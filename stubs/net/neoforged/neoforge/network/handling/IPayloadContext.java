@@ -1,0 +1,5 @@
+// Stand-in for NeoForge: only what the mod calls.
+package net.neoforged.neoforge.network.handling;
+
+public interface IPayloadContext {
+}
