@@ -2,4 +2,11 @@
 package net.minecraft;
 
 public enum ChatFormatting {
+    DARK_GRAY,
+    GRAY,
+    GREEN,
+    AQUA,
+    RED,
+    GOLD,
+    YELLOW
 }

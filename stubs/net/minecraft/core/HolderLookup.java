@@ -3,6 +3,7 @@ package net.minecraft.core;
 
 public interface HolderLookup {
 
+    /** Handed to saving and loading; the stand-in's registries are global, so it carries nothing. */
     interface Provider {
     }
 }

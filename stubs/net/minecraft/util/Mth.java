@@ -2,4 +2,8 @@
 package net.minecraft.util;
 
 public class Mth {
+
+    public static int ceil(double value) {
+        return (int) Math.ceil(value);
+    }
 }

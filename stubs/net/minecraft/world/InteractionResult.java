@@ -2,4 +2,8 @@
 package net.minecraft.world;
 
 public enum InteractionResult {
+    SUCCESS,
+    CONSUME,
+    PASS,
+    FAIL
 }

@@ -2,4 +2,6 @@
 package net.minecraft.core.particles;
 
 public class ParticleTypes {
+
+    public static final ParticleType<BlockParticleOption> BLOCK = new ParticleType<>("minecraft:block");
 }

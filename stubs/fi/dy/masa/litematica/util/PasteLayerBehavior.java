@@ -2,4 +2,6 @@
 package fi.dy.masa.litematica.util;
 
 public enum PasteLayerBehavior {
+    /** All layers of the placement. */
+    ALL
 }

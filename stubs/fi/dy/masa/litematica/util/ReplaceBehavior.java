@@ -2,4 +2,6 @@
 package fi.dy.masa.litematica.util;
 
 public enum ReplaceBehavior {
+    /** Every block of the placement replaces what is there, air included. */
+    ALL
 }

@@ -1,7 +1,21 @@
 // Stand-in for Minecraft: only what the mod calls.
 package net.minecraft.client.renderer.blockentity;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 public interface BlockEntityRenderer<T extends BlockEntity> {
+
+    void render(T blockEntity, float partialTick, PoseStack poseStack, MultiBufferSource buffer,
+            int light, int overlay);
+
+    default boolean shouldRenderOffScreen(T blockEntity) {
+        return false;
+    }
+
+    default int getViewDistance() {
+        return 64;
+    }
 }

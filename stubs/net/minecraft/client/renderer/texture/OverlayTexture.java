@@ -1,5 +1,9 @@
 // Stand-in for Minecraft: only what the mod calls.
 package net.minecraft.client.renderer.texture;
 
-public class OverlayTexture {
+public final class OverlayTexture {
+
+    public static final int NO_OVERLAY = 0;
+
+    private OverlayTexture() {}
 }

@@ -1,5 +1,12 @@
 // Stand-in for Minecraft: only what the mod calls.
 package net.minecraft.client.resources.model;
 
-public class ModelResourceLocation {
+import net.minecraft.resources.ResourceLocation;
+
+public record ModelResourceLocation(ResourceLocation id, String variant) {
+
+    @Override
+    public String toString() {
+        return id + "#" + variant;
+    }
 }

@@ -1,5 +1,8 @@
 // Stand-in for NeoForge (FML): only what the mod calls.
 package net.neoforged.fml.event.lifecycle;
 
-public class FMLClientSetupEvent {
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class FMLClientSetupEvent extends Event implements IModBusEvent {
 }

@@ -1,5 +1,18 @@
 // Stand-in for NeoForge: only what the mod calls.
 package net.neoforged.neoforge.client.event;
 
-public class RegisterMenuScreensEvent {
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+/** Posted on the mod bus at client start. */
+public class RegisterMenuScreensEvent extends Event implements IModBusEvent {
+
+    public <M extends AbstractContainerMenu, U extends Screen> void register(MenuType<? extends M> type,
+            MenuScreens.ScreenConstructor<M, U> constructor) {
+        MenuScreens.register(type, constructor);
+    }
 }

@@ -1,5 +1,9 @@
 // Stand-in for Create: only what the mod calls.
 package com.simibubi.create.foundation.blockEntity.behaviour;
 
-public class BlockEntityBehaviour {
+/** A piece of block entity logic, ticked with its block entity. */
+public abstract class BlockEntityBehaviour {
+
+    public void tick() {
+    }
 }
