@@ -9,26 +9,31 @@ import java.util.Map;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.ClientConnection;
 
 /**
- * The one stand-in client. The host's part sets player and level when it connects, calls tick()
- * once per client tick and disconnect() when leaving.
+ * The one stand-in client. The host's part calls connect(serverPlayer) to join, tick() once per
+ * client tick and disconnect() to leave.
  */
-public class Minecraft {
+public class Minecraft implements ClientConnection.Client {
 
     private static final Minecraft INSTANCE = new Minecraft();
 
@@ -70,12 +75,30 @@ public class Minecraft {
         if (next != null) next.init(this, guiWidth, guiHeight);
     }
 
+    // ---- the stand-in connection ----
+
+    @Override
+    public Player player() {
+        return player;
+    }
+
+    @Override
+    public void openMenu(AbstractContainerMenu menu, Component title) {
+        MenuScreens.open(menu, title);
+    }
+
+    @Override
+    public void closeMenu() {
+        if (screen instanceof AbstractContainerScreen<?>) setScreen(null);
+    }
+
     // ---- driven by the host's part ----
 
-    /** Joins as this player, seeing the server's level. */
-    public void connect(Player player, Level serverLevel) {
-        this.player = player;
-        this.level = new ClientLevel(serverLevel);
+    /** Joins as this server player (the client plays as it), seeing the server's level. */
+    public void connect(ServerPlayer serverPlayer) {
+        player = serverPlayer;
+        level = new ClientLevel(serverPlayer.level());
+        ClientConnection.connect(serverPlayer, this);
     }
 
     /** One client tick. */
@@ -83,10 +106,12 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    /** Leaves the world: closes the screen, tells the listeners, forgets player and level. */
+    /** Leaves the world: closes the screen, tells the listeners and the server, forgets player and level. */
     public void disconnect() {
         setScreen(null);
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        ServerPlayer serverPlayer = ClientConnection.serverPlayer();
+        if (serverPlayer != null) serverPlayer.getServer().disconnect(serverPlayer);
         player = null;
         level = null;
     }
@@ -96,6 +121,7 @@ public class Minecraft {
         if (screen == null) return null;
         GuiGraphics graphics = new GuiGraphics();
         screen.render(graphics, mouseX, mouseY, 0f);
+        graphics.flush();
         return graphics;
     }
 

@@ -73,13 +73,13 @@ public class MinecraftServer {
         for (int i = 0; i < count; i++) tick();
     }
 
-    /** Tells the mods, disconnects everyone, then saves the world into its folder. */
+    /** Tells the mods, disconnects everyone, saves the world into its folder, then unloads it. */
     public void stop() {
         if (!running) return;
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         for (ServerPlayer player : playerList.getPlayers()) disconnect(player);
         overworld.save();
-        overworld.updateChunkLoading();
+        overworld.close();
         profileCache.save();
         running = false;
     }

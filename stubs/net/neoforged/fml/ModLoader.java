@@ -1,6 +1,7 @@
 // Stand-in for NeoForge (FML): only what the mod calls.
 package net.neoforged.fml;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
@@ -11,14 +12,17 @@ import java.net.JarURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -27,6 +31,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
@@ -57,6 +62,7 @@ public final class ModLoader {
 
     private static ModContainer loaded;
     private static Dist dist;
+    private static final Map<ResourceKey<CreativeModeTab>, List<ItemStack>> TABS = new HashMap<>();
 
     /** Loads the mod (the first time) and gives its container. */
     public static synchronized ModContainer load(Path gameDir, Dist runningDist) {
@@ -73,6 +79,7 @@ public final class ModLoader {
             for (Enumeration<URL> it = loader.getResources(TOML); it.hasMoreElements(); ) {
                 URL toml = it.nextElement();
                 List<String> classes = classNames(toml);
+                if (classes.isEmpty()) classes = classNamesOnClasspath();
                 for (String modId : modIds(toml)) mods.add(construct(modId, classes, loader));
             }
             if (mods.isEmpty()) throw new IllegalStateException("No " + TOML + " on the classpath");
@@ -99,7 +106,7 @@ public final class ModLoader {
         ModContainer container = new ModContainer(modId, modBus);
         try {
             List<Class<?>> subscribers = new ArrayList<>();
-            for (String name : classes) {
+            for (String name : new LinkedHashSet<>(classes)) {
                 Class<?> type = Class.forName(name, false, loader);
                 Mod mod = type.getAnnotation(Mod.class);
                 if (mod != null && mod.value().equals(modId)) {
@@ -120,6 +127,11 @@ public final class ModLoader {
             throw new IllegalStateException("Failed to construct mod " + modId, e);
         }
         return container;
+    }
+
+    /** What the mods put in that creative tab at loading. */
+    public static List<ItemStack> creativeTab(ResourceKey<CreativeModeTab> tab) {
+        return List.copyOf(TABS.getOrDefault(tab, List.of()));
     }
 
     /** Builds the @Mod class with a constructor taking any of IEventBus, ModContainer, Dist. */
@@ -152,7 +164,9 @@ public final class ModLoader {
         modBus.post(new RegisterEvent(Registries.MENU));
         modBus.post(new RegisterTicketControllersEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
-        for (ResourceKey<CreativeModeTab> tab : tabKeys()) modBus.post(new BuildCreativeModeTabContentsEvent(tab));
+        for (ResourceKey<CreativeModeTab> tab : tabKeys()) {
+            TABS.computeIfAbsent(tab, k -> new ArrayList<>()).addAll(modBus.post(new BuildCreativeModeTabContentsEvent(tab)).accepted);
+        }
         if (dist == Dist.CLIENT) {
             modBus.post(new FMLClientSetupEvent());
             modBus.post(new RegisterMenuScreensEvent());
@@ -163,7 +177,7 @@ public final class ModLoader {
 
     /** Every tab key CreativeModeTabs names. */
     @SuppressWarnings("unchecked")
-    public static List<ResourceKey<CreativeModeTab>> tabKeys() {
+    private static List<ResourceKey<CreativeModeTab>> tabKeys() {
         List<ResourceKey<CreativeModeTab>> keys = new ArrayList<>();
         for (Field f : CreativeModeTabs.class.getFields()) {
             if (Modifier.isStatic(f.getModifiers()) && f.getType() == ResourceKey.class) {
@@ -192,33 +206,37 @@ public final class ModLoader {
         return ids;
     }
 
-    /** Classes under the same classpath root as the toml that carry @Mod or @EventBusSubscriber. */
+    /** Classes of the toml's classpath root (folder or jar) carrying @Mod or @EventBusSubscriber. */
     private static List<String> classNames(URL toml) throws IOException {
-        List<String> found = new ArrayList<>();
-        if ("jar".equals(toml.getProtocol())) {
-            JarURLConnection connection = (JarURLConnection) toml.openConnection();
-            connection.setUseCaches(false);
-            try (JarFile jar = connection.getJarFile()) {
-                for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) {
-                    JarEntry entry = e.nextElement();
-                    if (!entry.getName().endsWith(".class")) continue;
-                    try (InputStream in = jar.getInputStream(entry)) {
-                        if (annotated(in.readAllBytes())) found.add(className(entry.getName()));
-                    }
+        try {
+            if ("jar".equals(toml.getProtocol())) {
+                Path jar = Path.of(((JarURLConnection) toml.openConnection()).getJarFileURL().toURI());
+                try (FileSystem fs = FileSystems.newFileSystem(jar)) {
+                    return classNames(fs.getPath("/"));
                 }
             }
-            return found;
-        }
-        Path root;
-        try {
-            root = Path.of(toml.toURI()).getParent().getParent();
+            return classNames(Path.of(toml.toURI()).getParent().getParent());
         } catch (URISyntaxException e) {
             throw new IOException(e);
         }
+    }
+
+    /** The same for every classpath folder (when resources and classes are kept apart). */
+    private static List<String> classNamesOnClasspath() throws IOException {
+        List<String> found = new ArrayList<>();
+        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            if (!entry.isEmpty() && Files.isDirectory(Path.of(entry))) found.addAll(classNames(Path.of(entry)));
+        }
+        return found;
+    }
+
+    private static List<String> classNames(Path root) throws IOException {
+        List<String> found = new ArrayList<>();
         try (Stream<Path> files = Files.walk(root)) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 if (file.toString().endsWith(".class") && annotated(Files.readAllBytes(file))) {
-                    found.add(className(root.relativize(file).toString().replace('\\', '/')));
+                    String name = root.relativize(file).toString().replace('\\', '/');
+                    found.add(name.substring(0, name.length() - ".class".length()).replace('/', '.'));
                 }
             }
         }
@@ -229,10 +247,6 @@ public final class ModLoader {
     private static boolean annotated(byte[] classFile) {
         String text = new String(classFile, StandardCharsets.ISO_8859_1);
         return text.contains(MOD_DESC) || text.contains(SUBSCRIBER_DESC);
-    }
-
-    private static String className(String path) {
-        return path.substring(0, path.length() - ".class".length()).replace('/', '.');
     }
 
     private ModLoader() {

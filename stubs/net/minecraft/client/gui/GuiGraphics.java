@@ -22,6 +22,7 @@ public class GuiGraphics {
     public final List<Item> items = new ArrayList<>();
 
     private final PoseStack pose = new PoseStack();
+    private Text deferredTooltip;
 
     public PoseStack pose() {
         return pose;
@@ -56,6 +57,17 @@ public class GuiGraphics {
     /** A tooltip box of one line next to the pointer. */
     public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
         drawString(font, text, mouseX + 12, mouseY - 12, 0xFFFFFF, true);
+    }
+
+    /** A widget's tooltip, drawn by flush() once the whole screen is drawn. */
+    public void deferTooltip(Font font, Component text, int mouseX, int mouseY) {
+        Vector3f at = at(mouseX + 12, mouseY - 12);
+        deferredTooltip = new Text(text.getString(), Math.round(at.x), Math.round(at.y), 0xFFFFFF);
+    }
+
+    public void flush() {
+        if (deferredTooltip != null) texts.add(deferredTooltip);
+        deferredTooltip = null;
     }
 
     /** Every string drawn, one per line, in drawing order. */

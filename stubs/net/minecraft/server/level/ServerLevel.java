@@ -55,8 +55,6 @@ public class ServerLevel extends Level {
     private final Map<Long, Set<String>> forced = new HashMap<>();
     /** Chunks seen loaded at the last check. */
     private final Set<Long> loaded = new HashSet<>();
-    /** Particles sent, as plain lines (kind and position). */
-    public final List<String> particlesSent = new ArrayList<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path folder) {
         super(dimension, false);
@@ -117,7 +115,10 @@ public class ServerLevel extends Level {
         return false;
     }
 
-    /** Adds or removes a ticket (named by its owner) forcing a chunk; takes effect at once. */
+    /**
+     * Adds or removes a ticket (named by its owner) forcing a chunk. isLoaded follows at once; block
+     * entities of a chunk that stops being loaded are told at the start of the next tick.
+     */
     public boolean setChunkForced(int chunkX, int chunkZ, String ticket, boolean add) {
         long key = ChunkPos.asLong(chunkX, chunkZ);
         boolean changed;
@@ -128,7 +129,6 @@ public class ServerLevel extends Level {
             changed = tickets != null && tickets.remove(ticket);
             if (tickets != null && tickets.isEmpty()) forced.remove(key);
         }
-        updateChunkLoading();
         return changed;
     }
 
@@ -146,6 +146,15 @@ public class ServerLevel extends Level {
             if (!now && loaded.remove(key)) {
                 for (BlockEntity be : List.copyOf(chunk.getBlockEntities().values())) be.onChunkUnloaded();
             }
+        }
+    }
+
+    /** The server stops: every loaded chunk unloads and the tickets go. */
+    public void close() {
+        forced.clear();
+        for (LevelChunk chunk : allChunks()) {
+            if (!loaded.remove(chunk.getPos().toLong())) continue;
+            for (BlockEntity be : List.copyOf(chunk.getBlockEntities().values())) be.onChunkUnloaded();
         }
     }
 
@@ -171,10 +180,9 @@ public class ServerLevel extends Level {
         return capability.getCapability(this, pos, getBlockState(pos), getBlockEntity(pos), context);
     }
 
-    /** Sends particles to the players around; recorded in {@link #particlesSent}. */
+    /** Sends particles to the players around (the stand-in shows none); gives how many. */
     public int sendParticles(ParticleOptions particle, double x, double y, double z, int count,
                              double dx, double dy, double dz, double speed) {
-        particlesSent.add(particle + " x" + count + " at " + x + " " + y + " " + z);
         return count;
     }
 

@@ -31,13 +31,6 @@ public class PlayerList {
         return null;
     }
 
-    public ServerPlayer getPlayer(UUID id) {
-        for (ServerPlayer p : players) {
-            if (p.getUUID().equals(id)) return p;
-        }
-        return null;
-    }
-
     public boolean isOp(GameProfile profile) {
         return ops.getOrDefault(profile.getId(), 0) > 0;
     }

@@ -11,8 +11,6 @@ public abstract class AbstractContainerMenu {
     private final MenuType<?> menuType;
     public final int containerId;
     public final List<Slot> slots = new ArrayList<>();
-    /** The stack held on the pointer. */
-    private ItemStack carried = ItemStack.EMPTY;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -38,57 +36,8 @@ public abstract class AbstractContainerMenu {
 
     public abstract boolean stillValid(Player player);
 
-    public ItemStack getCarried() {
-        return carried;
-    }
-
-    public void setCarried(ItemStack stack) {
-        carried = stack;
-    }
-
-    /** The menu closes: whatever is on the pointer goes back to the player. */
+    /** The menu closes. */
     public void removed(Player player) {
-        if (!carried.isEmpty()) {
-            player.getInventory().placeItemBackInInventory(carried);
-            carried = ItemStack.EMPTY;
-        }
-    }
-
-    /**
-     * A click on a slot: QUICK_MOVE is shift-click; PICKUP takes (button 0 all, 1 half), puts
-     * (0 all, 1 one), merges or swaps with the stack on the pointer.
-     */
-    public void clicked(int slotId, int button, ClickType type, Player player) {
-        if (slotId < 0 || slotId >= slots.size()) return;
-        Slot slot = slots.get(slotId);
-        if (type == ClickType.QUICK_MOVE) {
-            if (slot.mayPickup(player)) quickMoveStack(player, slotId);
-            return;
-        }
-        ItemStack here = slot.getItem();
-        if (carried.isEmpty()) {
-            if (!here.isEmpty() && slot.mayPickup(player)) {
-                carried = slot.remove(button == 0 ? here.getCount() : (here.getCount() + 1) / 2);
-            }
-        } else if (slot.mayPlace(carried)) {
-            if (here.isEmpty()) {
-                int count = Math.min(button == 0 ? carried.getCount() : 1, slot.getMaxStackSize(carried));
-                slot.set(carried.split(count));
-            } else if (ItemStack.isSameItemSameComponents(here, carried)) {
-                int room = slot.getMaxStackSize(here) - here.getCount();
-                int count = Math.min(button == 0 ? carried.getCount() : 1, room);
-                if (count > 0) {
-                    here.grow(count);
-                    carried.shrink(count);
-                    slot.setChanged();
-                }
-            } else if (carried.getCount() <= slot.getMaxStackSize(carried) && slot.mayPickup(player)) {
-                ItemStack taken = slot.remove(here.getCount());
-                slot.set(carried);
-                carried = taken;
-            }
-        }
-        if (carried.isEmpty()) carried = ItemStack.EMPTY;
     }
 
     /**

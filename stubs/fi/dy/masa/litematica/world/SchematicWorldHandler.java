@@ -2,15 +2,21 @@
 package fi.dy.masa.litematica.world;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.world.level.Level;
 
 public final class SchematicWorldHandler {
 
     private static WorldSchematic world;
+    private static Level clientLevel;
 
-    /** The schematic world, made when first asked for while the client is in a world; else null. */
+    /** The schematic world of the client's current level (a fresh one per level); null outside a world. */
     public static WorldSchematic getSchematicWorld() {
-        if (Minecraft.getInstance().level == null) return null;
-        if (world == null) world = new WorldSchematic();
+        Level level = Minecraft.getInstance().level;
+        if (level == null) return null;
+        if (level != clientLevel) {
+            world = new WorldSchematic();
+            clientLevel = level;
+        }
         return world;
     }
 

@@ -67,7 +67,7 @@ public class EditBox extends AbstractWidget {
         int textY = getY() + (height - 8) / 2;
         if (value.isEmpty() && !isFocused() && hint != null) {
             graphics.drawString(font, hint, getX() + 4, textY, 0x707070, false);
-        } else {
+        } else if (!value.isEmpty()) {
             graphics.drawString(font, font.plainSubstrByWidth(value, width - 8),
                     getX() + 4, textY, 0xE0E0E0, false);
         }

@@ -25,13 +25,11 @@ public final class MenuScreens {
         SCREENS.put(type, constructor);
     }
 
-    /**
-     * Builds the screen registered for the menu's type and shows it on the client; false when no
-     * screen is registered for that type.
-     */
+    /** Builds the screen registered for the menu's type and shows it; false when none is registered. */
     @SuppressWarnings("unchecked")
-    public static <M extends AbstractContainerMenu> boolean open(MenuType<M> type, M menu, Component title) {
-        ScreenConstructor<M, ?> constructor = (ScreenConstructor<M, ?>) SCREENS.get(type);
+    public static boolean open(AbstractContainerMenu menu, Component title) {
+        ScreenConstructor<AbstractContainerMenu, ?> constructor =
+                (ScreenConstructor<AbstractContainerMenu, ?>) SCREENS.get(menu.getType());
         if (constructor == null) return false;
         Minecraft minecraft = Minecraft.getInstance();
         minecraft.setScreen(constructor.create(menu, minecraft.player.getInventory(), title));

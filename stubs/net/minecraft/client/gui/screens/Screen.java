@@ -11,8 +11,8 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 
 /**
- * A screen: init lays out the widgets; render draws them in the order added, then the tooltip of
- * the one under the pointer; mouse input goes to the active visible widget under the pointer,
+ * A screen: init lays out the widgets; render draws them in the order added, and the tooltip of
+ * the one under the pointer last; mouse input goes to the active visible widget under the pointer,
  * keys and typing to the focused one.
  */
 public abstract class Screen {
@@ -67,7 +67,7 @@ public abstract class Screen {
         for (AbstractWidget widget : widgets) widget.render(graphics, mouseX, mouseY, partialTick);
         for (AbstractWidget widget : widgets) {
             if (widget.visible && widget.isHovered() && widget.getTooltip() != null) {
-                graphics.renderTooltip(font, widget.getTooltip().message(), mouseX, mouseY);
+                graphics.deferTooltip(font, widget.getTooltip().message(), mouseX, mouseY);
             }
         }
     }

@@ -17,7 +17,7 @@ import net.neoforged.neoforge.common.NeoForge;
 /**
  * Il lato del Client: quello che c'è solo nel gioco, e non sul server.
  */
-@EventBusSubscriber(modid = "opus", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "opus", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class OpusClient {
 
     private OpusClient() {}

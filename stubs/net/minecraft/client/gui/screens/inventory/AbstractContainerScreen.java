@@ -4,9 +4,11 @@ package net.minecraft.client.gui.screens.inventory;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
+import net.neoforged.neoforge.network.ClientConnection;
 
 /**
  * A screen over a menu: background, widgets, then the items of the active slots and the labels,
@@ -17,7 +19,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     private static final int KEY_INVENTORY = 69;
 
     protected final T menu;
-    protected final Inventory playerInventory;
     protected int imageWidth = 176;
     protected int imageHeight = 166;
     protected int leftPos;
@@ -27,7 +28,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
         super(title);
         this.menu = menu;
-        this.playerInventory = playerInventory;
     }
 
     public T getMenu() {
@@ -73,6 +73,14 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         if (hoveredSlot != null && !hoveredSlot.getItem().isEmpty()) {
             graphics.renderTooltip(font, hoveredSlot.getItem().getHoverName(), mouseX, mouseY);
         }
+    }
+
+    /** The player closed the screen: the server closes its menu too. */
+    @Override
+    public void onClose() {
+        ServerPlayer serverPlayer = ClientConnection.serverPlayer();
+        if (serverPlayer != null) serverPlayer.doCloseContainer();
+        super.onClose();
     }
 
     @Override
