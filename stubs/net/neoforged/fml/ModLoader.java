@@ -1,19 +1,15 @@
 // Stand-in for NeoForge (FML): only what the mod calls.
 package net.neoforged.fml;
 
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.JarURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystem;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -79,7 +75,6 @@ public final class ModLoader {
             for (Enumeration<URL> it = loader.getResources(TOML); it.hasMoreElements(); ) {
                 URL toml = it.nextElement();
                 List<String> classes = classNames(toml);
-                if (classes.isEmpty()) classes = classNamesOnClasspath();
                 for (String modId : modIds(toml)) mods.add(construct(modId, classes, loader));
             }
             if (mods.isEmpty()) throw new IllegalStateException("No " + TOML + " on the classpath");
@@ -206,28 +201,13 @@ public final class ModLoader {
         return ids;
     }
 
-    /** Classes of the toml's classpath root (folder or jar) carrying @Mod or @EventBusSubscriber. */
+    /** Classes of the toml's classpath folder carrying @Mod or @EventBusSubscriber. */
     private static List<String> classNames(URL toml) throws IOException {
         try {
-            if ("jar".equals(toml.getProtocol())) {
-                Path jar = Path.of(((JarURLConnection) toml.openConnection()).getJarFileURL().toURI());
-                try (FileSystem fs = FileSystems.newFileSystem(jar)) {
-                    return classNames(fs.getPath("/"));
-                }
-            }
             return classNames(Path.of(toml.toURI()).getParent().getParent());
         } catch (URISyntaxException e) {
             throw new IOException(e);
         }
-    }
-
-    /** The same for every classpath folder (when resources and classes are kept apart). */
-    private static List<String> classNamesOnClasspath() throws IOException {
-        List<String> found = new ArrayList<>();
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            if (!entry.isEmpty() && Files.isDirectory(Path.of(entry))) found.addAll(classNames(Path.of(entry)));
-        }
-        return found;
     }
 
     private static List<String> classNames(Path root) throws IOException {
