@@ -20,6 +20,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -55,6 +56,11 @@ public class ServerLevel extends Level {
     private final Map<Long, Set<String>> forced = new HashMap<>();
     /** Chunks seen loaded at the last check. */
     private final Set<Long> loaded = new HashSet<>();
+    /** Host: stacks dropped in the world (there are no item entities), with where they fell. */
+    public final List<Dropped> dropped = new ArrayList<>();
+
+    /** A stack dropped at a position. */
+    public record Dropped(BlockPos pos, ItemStack stack) {}
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path folder) {
         super(dimension, false);
@@ -180,9 +186,16 @@ public class ServerLevel extends Level {
         return capability.getCapability(this, pos, getBlockState(pos), getBlockEntity(pos), context);
     }
 
-    /** Sends particles to the players around (the stand-in shows none); gives how many. */
+    /** Host: particles sent to the players around, with where and how many. */
+    public record Particles(ParticleOptions particle, double x, double y, double z, int count) {}
+
+    /** Host: every particle burst sent, oldest first. */
+    public final List<Particles> particles = new ArrayList<>();
+
+    /** Sends particles to the players around (the stand-in records them); gives how many. */
     public int sendParticles(ParticleOptions particle, double x, double y, double z, int count,
                              double dx, double dy, double dz, double speed) {
+        particles.add(new Particles(particle, x, y, z, count));
         return count;
     }
 
@@ -192,6 +205,29 @@ public class ServerLevel extends Level {
         net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
                 new net.neoforged.neoforge.event.level.ExplosionEvent.Detonate(this, affected));
         for (BlockPos p : affected) removeBlock(p, false);
+    }
+
+    /** Host: a fluid makes a block at pos (as lava meeting water does), unless the event stops it. */
+    public boolean fluidPlaceBlock(BlockPos pos, BlockState made) {
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.level.BlockEvent.FluidPlaceBlockEvent(this, pos, made)).isCanceled()) return false;
+        return setBlock(pos, made, 3);
+    }
+
+    /** Host: the piston at pos pushes the line of blocks in front of it (at most 12) one step, unless Pre stops it. */
+    public boolean pushPiston(BlockPos pos, net.minecraft.core.Direction direction) {
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.PistonEvent.Pre(
+                this, pos, getBlockState(pos), direction)).isCanceled()) return false;
+        List<BlockPos> line = new ArrayList<>();
+        for (BlockPos p = pos.relative(direction); !getBlockState(p).isAir(); p = p.relative(direction)) {
+            if (line.size() == 12) return false;
+            line.add(p);
+        }
+        for (int i = line.size() - 1; i >= 0; i--) {
+            setBlock(line.get(i).relative(direction), getBlockState(line.get(i)), 3);
+            removeBlock(line.get(i), true);
+        }
+        return true;
     }
 
     // --- ticking ---

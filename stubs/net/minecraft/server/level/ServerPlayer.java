@@ -16,6 +16,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -139,6 +140,12 @@ public class ServerPlayer extends Player {
         state.getBlock().setPlacedBy(level(), at, state, this, held);
         held.shrink(1);
         return true;
+    }
+
+    /** Host: the player right-clicks a face of the block with an empty hand. */
+    public InteractionResult useBlock(BlockPos pos, Direction face) {
+        return level().getBlockState(pos).useWithoutItem(level(), this,
+                new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false));
     }
 
     /** Host: the player breaks the block, unless a break event listener refuses it. */

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft: only what the mod calls.
 package net.minecraft.world.level;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -158,7 +159,15 @@ public abstract class Level implements LevelAccessor {
         return best;
     }
 
-    /** Plays a sound for the players around (the stand-in plays nothing). */
+    /** Host: a sound played at a position, with the game time. */
+    public record Sound(BlockPos pos, SoundEvent sound, long time) {
+    }
+
+    /** Host: every sound played, oldest first. */
+    public final List<Sound> sounds = new ArrayList<>();
+
+    /** Plays a sound for the players around (the stand-in records it). */
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        sounds.add(new Sound(pos.immutable(), sound, gameTime));
     }
 }

@@ -11,6 +11,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -112,8 +113,9 @@ public class Block extends BlockBehaviour {
         }
     }
 
-    /** Drops a stack at a position. The stand-in world has no item entities, so nothing lands. */
+    /** Drops a stack at a position: on the server it is recorded in the level's dropped list. */
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {
+        if (level instanceof ServerLevel server && !stack.isEmpty()) server.dropped.add(new ServerLevel.Dropped(pos, stack));
     }
 
     @Override

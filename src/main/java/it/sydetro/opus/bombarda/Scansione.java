@@ -165,9 +165,9 @@ public final class Scansione {
 
     /** Lo strato contato dal primo che contiene voci. */
     public int strato() {
-        // Counted from primoStrato and clamped at zero, so a layer below the first one with
-        // entries reports 0.
-        return Math.max(0, strato - primoStrato);
+        // Counted from primoStrato and clamped to the layers with entries, so a layer below the
+        // first one reports 0 and the cursor past the last one, once finished, reports the last.
+        return Math.max(0, Math.min(strato, ultimoStrato) - primoStrato);
     }
 
     /** Lo strato nel riquadro del progetto. */
@@ -442,6 +442,8 @@ public final class Scansione {
      * del giro. Il modo di riprendere quando si è {@code BLOCCATA}.
      */
     public void riprendiStrato() {
+        // Past the last layer the project is finished: it starts again from the first, as leggi does.
+        if (strato > ultimoStrato) { ricominciaDaCapo(); return; }
         sezione = 0;
         cella = 0;
         cambiati = 0;

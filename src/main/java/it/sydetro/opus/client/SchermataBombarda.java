@@ -506,6 +506,7 @@ public class SchermataBombarda extends AbstractContainerScreen<BombardaMenu> {
         // is taken here, before the widgets see it, and it clears focus from the name box.
         if (scegliRiga(x / fattore, y / fattore)) {
             if (nomeNuovo != null) nomeNuovo.setFocused(false);
+            sistemaBottoni();
             return true;
         }
         return super.mouseClicked(x / fattore, y / fattore, tasto);
