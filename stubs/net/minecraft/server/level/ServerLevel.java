@@ -54,6 +54,8 @@ public class ServerLevel extends Level {
     private final DimensionDataStorage dataStorage;
     /** Forced chunks: chunk key to the tickets holding it. */
     private final Map<Long, Set<String>> forced = new HashMap<>();
+    /** The forced chunks as the last tick found them: a ticket loads (or frees) its chunk at the next tick. */
+    private final Set<Long> forcedAtTick = new HashSet<>();
     /** Chunks seen loaded at the last check. */
     private final Set<Long> loaded = new HashSet<>();
     /** Host: stacks dropped in the world (there are no item entities), with where they fell. */
@@ -112,7 +114,7 @@ public class ServerLevel extends Level {
 
     /** Forced by a ticket, or within LOADED_RADIUS chunks of a player here. */
     public boolean isChunkLoaded(int chunkX, int chunkZ) {
-        if (forced.containsKey(ChunkPos.asLong(chunkX, chunkZ))) return true;
+        if (forcedAtTick.contains(ChunkPos.asLong(chunkX, chunkZ))) return true;
         for (ServerPlayer p : players()) {
             int px = p.blockPosition().getX() >> 4;
             int pz = p.blockPosition().getZ() >> 4;
@@ -122,8 +124,8 @@ public class ServerLevel extends Level {
     }
 
     /**
-     * Adds or removes a ticket (named by its owner) forcing a chunk. isLoaded follows at once; block
-     * entities of a chunk that stops being loaded are told at the start of the next tick.
+     * Adds or removes a ticket (named by its owner) forcing a chunk. isLoaded follows at the start of
+     * the next tick, when block entities of a chunk that stops being loaded are told.
      */
     public boolean setChunkForced(int chunkX, int chunkZ, String ticket, boolean add) {
         long key = ChunkPos.asLong(chunkX, chunkZ);
@@ -158,6 +160,7 @@ public class ServerLevel extends Level {
     /** The server stops: every loaded chunk unloads and the tickets go. */
     public void close() {
         forced.clear();
+        forcedAtTick.clear();
         for (LevelChunk chunk : allChunks()) {
             if (!loaded.remove(chunk.getPos().toLong())) continue;
             for (BlockEntity be : List.copyOf(chunk.getBlockEntities().values())) be.onChunkUnloaded();
@@ -235,6 +238,8 @@ public class ServerLevel extends Level {
     /** One server tick: time, due scheduled ticks, then block entities of loaded chunks. */
     public void tick() {
         gameTime++;
+        forcedAtTick.clear();
+        forcedAtTick.addAll(forced.keySet());
         updateChunkLoading();
         for (LevelTicks.ScheduledTick<Block> t : blockTicks.takeDue(gameTime)) {
             BlockState state = getBlockState(t.pos());

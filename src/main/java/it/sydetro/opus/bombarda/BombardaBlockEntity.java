@@ -397,7 +397,8 @@ public class BombardaBlockEntity extends KineticBlockEntity implements MenuProvi
                 scansione == null ? null : scansione.giustiPerVoce(),
                 note);
         // immutato? vuol dire che non era cambiato niente: non si tocca il componente per nulla.
-        if (nuova != dentro) appunti.setStackInSlot(0, nuova);
+        // Rimettere la pila passa da onContentsChanged, che azzera il conto: lo si riporta a 40.
+        if (nuova != dentro) { appunti.setStackInSlot(0, nuova); quandoRiscrivere = 40; }
     }
 
     private int quandoRifornire = 0;

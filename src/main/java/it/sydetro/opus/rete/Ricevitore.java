@@ -242,9 +242,6 @@ public final class Ricevitore {
 
             if (mossa == Messaggi.Mossa.AGGIUNGI) {
                 assumi(chi, bombarda, m.nome());
-                // Called after hiring even though assumi may finish later, asynchronously, when
-                // the name is looked up in the profile cache.
-                bombarda.ricordaLaSquadraAlRecinto();
                 return;
             }
             // gli altri tre cercano per nome tra la gente di qui; se non c'è, lo dico.
@@ -325,6 +322,7 @@ public final class Ricevitore {
             return;
         }
         annuncia(chi, b, "opus.cantiere.assunto", nome);
+        b.ricordaLaSquadraAlRecinto();
     }
 
     // --- sicurezze comuni ---
@@ -344,7 +342,7 @@ public final class Ricevitore {
     /** Ha il permesso e la bombarda gli da' retta? Se no, lo dico in chat. */
     private static boolean comandabile(ServerPlayer chi, BombardaBlockEntity b) {
         if (!permesso(chi)) return false;
-        if (b.comandabileDa(chi)) return true;
+        if (b.gradoDi(chi) != BombardaBlockEntity.Grado.ESTRANEO) return true;
         chi.sendSystemMessage(Component.translatable("opus.messaggio.non_e_tua",
                 b.nomePadrone().isEmpty() ? "?" : b.nomePadrone()));
         return false;

@@ -11,7 +11,6 @@ import fi.dy.masa.litematica.selection.Box;
 import it.sydetro.opus.Impostazioni;
 import it.sydetro.opus.Opus;
 import it.sydetro.opus.bombarda.BombardaBlockEntity;
-import it.sydetro.opus.bombarda.Squadra;
 import it.sydetro.opus.client.Caricatore;
 import it.sydetro.opus.client.PonteLitematica;
 import it.sydetro.opus.progetto.Progetto;
@@ -273,13 +272,13 @@ class CaricamentoProgettoTest {
         while (Caricatore.staMandando()) MC.tick();
         assertFalse(Opus.magazzino(server).ha(PonteLitematica.cuoci().impronta()));
 
-        // Un vice della squadra che non e' padrone ne' operatore.
-        Impostazioni.concedi("Vice");
-        ServerPlayer vice = server.connect("Vice", 0);
-        bombarda().squadra().aggiungi(vice.getUUID(), "Vice");
-        bombarda().squadra().ruolo(vice.getUUID(), Squadra.Ruolo.VICE);
-        entra(vice);
-        assertTrue(prendi().contains("Questa bombarda è di Padrone"));
+        // Uno che puo' usare le bombarde ma non e' padrone, operatore ne' della squadra: la sua
+        // schermata non gli da' il bottone, e il server gli dice di chi e'.
+        Impostazioni.concedi("Estraneo");
+        ServerPlayer estraneo = server.connect("Estraneo", 0);
+        entra(estraneo);
+        PacketDistributor.sendToServer(new Messaggi.Chiedo(DOVE, buona, 10));
+        assertEquals("Questa bombarda è di Padrone", ultima(estraneo));
         entra(capo);
 
         // Chi esce smette di mandare.

@@ -18,7 +18,7 @@ public class TicketController {
         return id;
     }
 
-    /** Adds or removes the owner's ticket on the chunk; takes effect at once. True if it changed. */
+    /** Adds or removes the owner's ticket on the chunk; the chunk follows at the next tick. True if it changed. */
     public boolean forceChunk(ServerLevel level, BlockPos owner, int chunkX, int chunkZ, boolean add, boolean ticking) {
         if (!registered) throw new IllegalArgumentException("Ticket controller " + id + " is not registered");
         return level.setChunkForced(chunkX, chunkZ, id + "@" + owner.toShortString() + (ticking ? "/ticking" : ""), add);
