@@ -184,7 +184,7 @@ public final class Opus {
             // layer counts are dropped later too.
             if (quanti[voce] <= 0 || !progetto.posabile(voce)) continue;
             String nome = BuiltInRegistries.ITEM
-                    .getKey(progetto.tavolozza()[voce].getBlock().asItem()).toString();
+                    .getKey(Progetto.oggettoDi(progetto.tavolozza()[voce])).toString();
             // Rows are merged by item ID: if entries 3 and 7 give the same item with 10 and 5, one
             // row holds 15 and both entries point to it.
             Integer dove = posizioneDiOggetto.get(nome);
@@ -286,6 +286,8 @@ public final class Opus {
             squadra.add(new Messaggi.RigaLavoratore(l.nome(),
                     l.ruolo() == Squadra.Ruolo.VICE ? 1 : 2));
         }
+        squadra.subList(1, squadra.size())
+                .sort(java.util.Comparator.comparingInt(Messaggi.RigaLavoratore::ruolo));
         return new Messaggi.Riepilogo(bombarda.statoMostrato(chi).ordinal(),
                 bombarda.scansione() == null ? 0 : bombarda.scansione().strato(),
                 bombarda.scansione() == null ? 0 : bombarda.scansione().strati(),

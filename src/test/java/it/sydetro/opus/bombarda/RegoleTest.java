@@ -13,6 +13,7 @@ import it.sydetro.opus.bombarda.BombardaBlockEntity.Stato;
 import it.sydetro.opus.bombarda.Nota.Genere;
 import it.sydetro.opus.client.Impronte;
 import it.sydetro.opus.progetto.ScrittoreProgetto;
+import it.sydetro.opus.rete.Messaggi;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
@@ -204,6 +205,10 @@ class RegoleTest {
         s.posa(1, 0, 0, 2);
         s.posa(0, 1, 0, 1);
         bombarda.prendiProgetto(riponi(s), capo);
+        // Nella tabella l'acqua si conta in secchi.
+        capo.received.clear();
+        Opus.mandaTabella(capo, bombarda);
+        assertEquals(List.of("minecraft:water_bucket", "minecraft:stone"), arrivati(Messaggi.Tabella.class).get(0).oggetti());
         var cassa = cassa(new BlockPos(3, 64, 448));
         cassa.insertItem(0, new ItemStack(Items.WATER_BUCKET), false);
         cassa.insertItem(1, new ItemStack(Items.WATER_BUCKET), false);

@@ -127,15 +127,17 @@ class SquadraTest {
         assumi("", false);
         assertEquals(righe, capo.messages.size());
 
-        // Il capo in cima, col suo grado; il clic su Mario e PROMUOVI lo fa vice.
+        // Il capo in cima, col suo grado; il clic su Vecchio e PROMUOVI lo fa vice, e i vice
+        // vengono prima degli operai.
         assertEquals(List.of(new RigaLavoratore("Capo", 0), new RigaLavoratore("Mario", 2),
                 new RigaLavoratore("Vecchio", 2)), riepilogo().squadra());
         var testi = Minecraft.getInstance().renderScreen(0, 0).texts;
-        var riga = testi.stream().filter(t -> t.text().equals("Mario")).findFirst().orElseThrow();
+        var riga = testi.stream().filter(t -> t.text().equals("Vecchio")).findFirst().orElseThrow();
         Minecraft.getInstance().screen.mouseClicked(riga.x() + 2, riga.y() + 2, 0);
         clicca(testo(".cantiere.promuovi"));
-        assertEquals(testo(".cantiere.promosso", "Mario"), ultimo(capo));
-        assertEquals(new RigaLavoratore("Mario", 1), riepilogo().squadra().get(1));
+        assertEquals(testo(".cantiere.promosso", "Vecchio"), ultimo(capo));
+        assertEquals(List.of(new RigaLavoratore("Capo", 0), new RigaLavoratore("Vecchio", 1),
+                new RigaLavoratore("Mario", 2)), riepilogo().squadra());
         assertEquals(BombardaBlockEntity.Grado.CAPO.ordinal(), riepilogo().grado());
     }
 
