@@ -51,8 +51,6 @@ public class CommandSourceStack {
     /** The player, or null for the console. */
     public ServerPlayer getPlayer() { return player; }
 
-    public String getTextName() { return name; }
-
     public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
         Component text = message.get();
         successes.add(text);

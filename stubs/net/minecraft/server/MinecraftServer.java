@@ -40,7 +40,6 @@ public class MinecraftServer {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private int tickCount;
     private boolean running;
-    private Thread serverThread;
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir.toAbsolutePath().normalize();
@@ -51,7 +50,6 @@ public class MinecraftServer {
     /** Reads the saved world, registers the commands, then tells the mods the server started. */
     public void start() {
         if (running) throw new IllegalStateException("Server already running");
-        serverThread = Thread.currentThread();
         overworld.load();
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
         running = true;
@@ -82,14 +80,6 @@ public class MinecraftServer {
         overworld.close();
         profileCache.save();
         running = false;
-    }
-
-    public boolean isRunning() {
-        return running;
-    }
-
-    public boolean isSameThread() {
-        return Thread.currentThread() == serverThread;
     }
 
     public int getTickCount() {

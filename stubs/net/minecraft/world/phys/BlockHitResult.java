@@ -18,10 +18,6 @@ public class BlockHitResult {
         this.inside = inside;
     }
 
-    public Vec3 getLocation() {
-        return location;
-    }
-
     public Direction getDirection() {
         return direction;
     }

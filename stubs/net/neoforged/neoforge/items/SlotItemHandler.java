@@ -16,10 +16,6 @@ public class SlotItemHandler extends Slot {
         this.handlerSlot = index;
     }
 
-    public IItemHandler getItemHandler() {
-        return itemHandler;
-    }
-
     @Override
     public ItemStack getItem() {
         return itemHandler.getStackInSlot(handlerSlot);

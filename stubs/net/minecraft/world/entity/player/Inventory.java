@@ -27,10 +27,6 @@ public class Inventory {
         this.items = mirrored.items;
     }
 
-    public int getContainerSize() {
-        return SIZE;
-    }
-
     public ItemStack getItem(int slot) {
         return items.get(slot);
     }

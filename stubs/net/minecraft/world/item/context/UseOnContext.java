@@ -38,10 +38,6 @@ public class UseOnContext {
         return hitResult.getBlockPos();
     }
 
-    public Direction getClickedFace() {
-        return hitResult.getDirection();
-    }
-
     protected BlockHitResult getHitResult() {
         return hitResult;
     }

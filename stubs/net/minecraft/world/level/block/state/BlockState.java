@@ -67,10 +67,6 @@ public class BlockState {
         return state;
     }
 
-    public Map<Property<?>, Comparable<?>> getValues() {
-        return values;
-    }
-
     public Collection<Property<?>> getProperties() {
         return values.keySet();
     }
