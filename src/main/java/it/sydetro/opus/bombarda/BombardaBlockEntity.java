@@ -234,6 +234,12 @@ public class BombardaBlockEntity extends KineticBlockEntity implements MenuProvi
             return;
         }
 
+        // Chiuso perche' nessuno guardava: resta chiuso finche' qualcuno guarda o la si accende.
+        if (progetto == null && !accesa && senzaSpettatori >= PAZIENZA_APERTURA) {
+            dormi(mondo);
+            return;
+        }
+
         // A failed open marks the print as lost in apriProgetto, so the check above stops the next
         // attempt.
         if (progetto == null && !apriProgetto(mondo)) {

@@ -274,6 +274,9 @@ public class SchermataBombarda extends AbstractContainerScreen<BombardaMenu> {
         if (spunta != null)
             spunta.visible = vista == Vistina.STATO && ultimo != null
                     && ultimo.creaVisibile();
+        // Si clicca solo se chi guarda puo' fare il cambio che il clic manderebbe.
+        if (spunta != null) spunta.active = ultimo != null
+                && (ultimo.creaAttivo() ? ultimo.puoCreaOff() : ultimo.puoCreaOn());
         if (spuntaRecinto != null)
             spuntaRecinto.visible = vista == Vistina.STATO && ultimo != null
                     && ultimo.puoRecinto();
@@ -691,19 +694,24 @@ public class SchermataBombarda extends AbstractContainerScreen<BombardaMenu> {
         return fuori;
     }
 
+    /** La tabella, solo se e' di questa bombarda. */
+    private Messaggi.Tabella tabella() {
+        return tabella != null && tabella.bombarda().equals(((BombardaMenu) menu).dove()) ? tabella : null;
+    }
+
     /** Quel che resta da fare, strato per strato. Vuoto se manca
      *  la tabella o il riepilogo. */
     private List<Vista.StratoGrezzo> restaDaFare() {
-        if (tabella == null || ultimo == null) return List.of();
+        if (tabella() == null || ultimo == null) return List.of();
         // Works out what is left from the current layer index and the count already done in it.
-        return Vista.daFare(stratiDi(tabella), ultimo.strato(), ultimo.fatti());
+        return Vista.daFare(stratiDi(tabella()), ultimo.strato(), ultimo.fatti());
     }
 
     /** I mancanti divisi per piano. */
     private List<Vista.Piano> pianiCorrenti() {
-        if (tabella == null || ultimo == null) return List.of();
+        if (tabella() == null || ultimo == null) return List.of();
         List<Vista.StratoGrezzo> resta = restaDaFare();
-        return Vista.perStrato(Vista.restanti(materialiDi(tabella), resta),
+        return Vista.perStrato(Vista.restanti(materialiDi(tabella()), resta),
                 ultimo.scorte(), resta, ultimo.strato());
     }
 
@@ -717,7 +725,7 @@ public class SchermataBombarda extends AbstractContainerScreen<BombardaMenu> {
      * strato per strato.
      */
     private void disegnaMateriali(GuiGraphics g) {
-        if (tabella == null) {
+        if (tabella() == null) {
             rigaCentrata(g, Component.translatable("opus.schermata.niente_progetto"),
                     CIMA_LISTA, 0x888888);
             return;
@@ -727,7 +735,7 @@ public class SchermataBombarda extends AbstractContainerScreen<BombardaMenu> {
             return;
         }
         /* Nel titolo quanti pezzi mancano in tutto. */
-        List<Vista.Materiale> resta = Vista.restanti(materialiDi(tabella), restaDaFare());
+        List<Vista.Materiale> resta = Vista.restanti(materialiDi(tabella()), restaDaFare());
         int inTutto = 0;
         for (Vista.Materiale m : resta) inTutto += m.totale();
         titolo(g, Component.translatable("opus.schermata.titolo_totali",
@@ -901,8 +909,8 @@ public class SchermataBombarda extends AbstractContainerScreen<BombardaMenu> {
     private int quanteRighe() {
         if (ultimo == null) return 0;
         return switch (vista) {
-            case MATERIALI -> tabella == null ? 0
-                    : !perStrato ? tabella.oggetti().size()
+            case MATERIALI -> tabella() == null ? 0
+                    : !perStrato ? tabella().oggetti().size()
                     : pianiCorrenti().isEmpty() ? 0
                     : pianiCorrenti().get(Math.min(pagina, pianiCorrenti().size() - 1))
                             .righe().size();

@@ -30,6 +30,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
@@ -263,6 +264,14 @@ class RegoleTest {
         // Spenta, nessuno alla schermata per 600 tick: il progetto si chiude, e resta chiuso.
         server.tick(50);
         for (int i = 0; i < 10; i++, server.tick()) assertNull(bombarda.progetto());
+        // Chiuso, non si riprova ad aprirlo: senza il suo file resta spenta. La schermata lo riapre.
+        Path file = server.getWorldPath(LevelResource.ROOT).resolve("opus/progetti/" + bombarda.impronta() + ".opus");
+        Path via = Files.move(file, cartella.resolve("via.opus"));
+        server.tick();
+        assertEquals(Stato.SPENTA, bombarda.stato());
+        Files.move(via, file);
+        bombarda.apriSchermata(capo);
+        assertNotNull(bombarda.progetto());
 
         // Un progetto che non e' nel magazzino: perso, e spenta.
         var s = riga(8, 64, 576, PIETRA, 1, 1);

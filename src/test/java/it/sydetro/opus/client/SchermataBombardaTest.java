@@ -103,6 +103,12 @@ class SchermataBombardaTest {
                 List.of(new Messaggi.RigaLavoratore("Padrone", 0), new Messaggi.RigaLavoratore("Bruno", 2)));
     }
 
+    /** Un riepilogo col creativo spento e la spunta in vista: chi guarda la puo' accendere o no. */
+    static Messaggi.Riepilogo crea(int grado, boolean puoAccendere) {
+        return new Messaggi.Riepilogo(0, 2, 4, 7, 20, 8f, 64f, 8f, true, true, "", 40, 32, 2, "",
+                true, false, grado, puoAccendere, false, false, false, List.of(), List.of(), List.of());
+    }
+
     static Messaggi.Riepilogo grado(int grado) {
         return riepilogo(0, grado, 8f, "", List.of());
     }
@@ -156,6 +162,11 @@ class SchermataBombardaTest {
     @Test
     void iMaterialiMancantiInTuttoOUnoStratoAllaVolta() {
         apri(640, 480);
+        // La tabella di un'altra bombarda qui non si mostra.
+        manda(new Messaggi.Tabella(DOVE.offset(0, 1, 0), List.of("minecraft:stone"), List.of(84), List.of()));
+        manda(riepilogo(0, 3, 8f, "", List.of()));
+        clic("Materiali");
+        assertTrue(schermo().contains("Nessun progetto") && !schermo().contains("84"), schermo());
         // Dodici materiali nello strato in corso: ne servono 1..12, in cassa la meta' dei pari.
         List<Integer> totali = new ArrayList<>(), scorte = new ArrayList<>();
         List<Messaggi.VoceStrato> voci = new ArrayList<>();
@@ -241,6 +252,11 @@ class SchermataBombardaTest {
         server.tick(20);
         clic("Recinto");
         assertTrue(bombarda().recintoAcceso());
+        // La spunta Crea la clicca solo chi puo' accenderla: il vice operatore si', l'operaio no.
+        manda(crea(1, false));
+        clic("Crea");
+        assertFalse(bombarda().modoCreativo());
+        manda(crea(2, true));
         clic("Crea");
         assertTrue(bombarda().modoCreativo());
     }
