@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.ChatFormatting;
@@ -259,7 +260,7 @@ public final class Appunti {
                 break;
             }
             MutableComponent ragione = Component.translatable(
-                    "opus.nota." + nota.genere().name().toLowerCase(),
+                    "opus.nota." + nota.genere().name().toLowerCase(Locale.ROOT),
                     nota.dove().getX(), nota.dove().getY(), nota.dove().getZ());
             Item oggetto = oggettoDi(progetto, nota.voce());
             ClipboardEntry riga = new ClipboardEntry(false, ragione);

@@ -453,14 +453,14 @@ public final class CantiereMondo {
 
     /** Mette subito i blocchi ancora in volo e lascia andare i chunk tenuti. */
     public void lasciaAndare() {
-        // The liquids are woken before the remaining flights are placed, so sources placed just
-        // now are not scheduled.
-        svegliaILiquidi();
         for (var v : inVolo) {
             // The blocks still in flight are placed at once so that nothing is lost when the job
             // stops.
             metti(v.dove(), v.stato());
         }
+        // The liquids are woken after the remaining flights are placed, so sources placed just
+        // now are scheduled too.
+        svegliaILiquidi();
         inVolo.clear();
         destinazioni.clear();
         for (long chiave : chunkTenuti) {

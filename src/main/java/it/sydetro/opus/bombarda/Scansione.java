@@ -363,10 +363,11 @@ public final class Scansione {
     /** A fine strato: o si riprende con un altro giro, o si passa oltre. */
     private Esito chiudiStrato() {
         // Suspended positions take priority: the same layer is rescanned. giustiFermi,
-        // giustiPerVoce, cambiatiNelGiro and the water state are kept.
+        // giustiPerVoce, cambiatiNelGiro and the water rule are kept.
         if (sospesi > 0) {
             // Chunk non caricati: si ripassa lo stesso strato
             cambiati = 0;
+            liquidiTolti = 0;
             saltati = 0;
             sospesi = 0;
             sezione = 0;
@@ -447,6 +448,7 @@ public final class Scansione {
         sezione = 0;
         cella = 0;
         cambiati = 0;
+        liquidiTolti = 0;
         saltati = 0;
         sospesi = 0;
         // Si rifà il conteggio di tutto lo strato, da zero
@@ -460,6 +462,8 @@ public final class Scansione {
         cambiatiNelGiro = 0;
         giri = 1;
         giustiFermi = -1;
+        giriDiSolaAcqua = 0;
+        acquaRientra = false;
         // preparaStrato must run first so that giustiOra has the length of the first layer before
         // riprendiStrato clears it.
         preparaStrato();

@@ -7,6 +7,7 @@ import it.sydetro.opus.rete.Messaggi;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
@@ -114,9 +115,13 @@ public class SchermataBombarda extends AbstractContainerScreen<BombardaMenu> {
         }
     }
 
-    /** La tabella dei materiali è arrivata: la tengo. */
+    /** La tabella dei materiali è arrivata: la tengo e, se la schermata è
+     *  aperta, rimetto i bottoni a posto (le frecce dipendono dai piani). */
     public static void tabellaArrivata(Messaggi.Tabella t) {
         tabella = t;
+        if (Minecraft.getInstance().screen instanceof SchermataBombarda aperta) {
+            aperta.sistemaBottoni();
+        }
     }
 
     @Override
@@ -624,7 +629,7 @@ public class SchermataBombarda extends AbstractContainerScreen<BombardaMenu> {
             /* In pausa si dice chi l'ha messa. */
             case IN_PAUSA -> Component.translatable("opus.stato.in_pausa",
                     ultimo.pausatoDa().isEmpty() ? "?" : ultimo.pausatoDa());
-            default -> Component.translatable("opus.stato." + stato.name().toLowerCase());
+            default -> Component.translatable("opus.stato." + stato.name().toLowerCase(Locale.ROOT));
         };
         y += rigaCentrata(g, riga, y, coloreDi(stato)) * PASSO;
 
