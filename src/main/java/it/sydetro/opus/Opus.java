@@ -16,6 +16,7 @@ import it.sydetro.opus.rete.Ricevitore;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -247,14 +248,14 @@ public final class Opus {
 
     private static Messaggi.Riepilogo riepilogo(ServerPlayer chi, BombardaBlockEntity bombarda) {
         Progetto progetto = bombarda.progetto();
-        java.util.List<Integer> scorte = new java.util.ArrayList<>();
-        java.util.List<Integer> fatti = new java.util.ArrayList<>();
+        List<Integer> scorte = new ArrayList<>();
+        List<Integer> fatti = new ArrayList<>();
         if (progetto != null) {
             Materiali m = materiali(progetto);
             // With no cantiere every stock count is 0, but the rows still match the material list
             // one for one.
-            java.util.Map<Item, Integer> inCassa = bombarda.cantiere() == null
-                    ? java.util.Map.of() : bombarda.cantiere().censimentoOggetti();
+            Map<Item, Integer> inCassa = bombarda.cantiere() == null
+                    ? Map.of() : bombarda.cantiere().censimentoOggetti();
             for (String nome : m.oggetti()) {
                 Item oggetto = BuiltInRegistries.ITEM
                         .get(ResourceLocation.parse(nome));
@@ -279,7 +280,7 @@ public final class Opus {
             }
         }
         // La squadra: il padrone in cima (0), poi i vice (1) e gli altri (2).
-        java.util.List<Messaggi.RigaLavoratore> squadra = new java.util.ArrayList<>();
+        List<Messaggi.RigaLavoratore> squadra = new ArrayList<>();
         squadra.add(new Messaggi.RigaLavoratore(
                 bombarda.nomePadrone().isEmpty() ? "?" : bombarda.nomePadrone(), 0));
         for (Squadra.Lavoratore l : bombarda.squadra().gente()) {
@@ -287,14 +288,14 @@ public final class Opus {
                     l.ruolo() == Squadra.Ruolo.VICE ? 1 : 2));
         }
         squadra.subList(1, squadra.size())
-                .sort(java.util.Comparator.comparingInt(Messaggi.RigaLavoratore::ruolo));
+                .sort(Comparator.comparingInt(Messaggi.RigaLavoratore::ruolo));
         return new Messaggi.Riepilogo(bombarda.statoMostrato(chi).ordinal(),
                 bombarda.scansione() == null ? 0 : bombarda.scansione().strato(),
                 bombarda.scansione() == null ? 0 : bombarda.scansione().strati(),
                 bombarda.scansione() == null ? 0 : bombarda.scansione().giustiNelloStrato(),
                 bombarda.scansione() == null ? 0 : bombarda.scansione().daFareNelloStrato(),
                 bombarda.manopola(),
-                java.lang.Math.abs(bombarda.getSpeed()),
+                Math.abs(bombarda.getSpeed()),
                 bombarda.blocchiAlSecondo(),
                 !bombarda.impronta().isEmpty(),
                 bombarda.comandabileDa(chi),

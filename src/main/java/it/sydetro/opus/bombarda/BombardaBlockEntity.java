@@ -14,7 +14,9 @@ import it.sydetro.opus.protezione.Recinto;
 import it.sydetro.opus.rete.Messaggi;
 
 import java.io.IOException;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -136,7 +138,7 @@ public class BombardaBlockEntity extends KineticBlockEntity implements MenuProvi
     private boolean inLetargo = false;
 
     /** Il taccuino della bombarda, riportato sugli appunti. */
-    private final java.util.Deque<Nota> note = new java.util.ArrayDeque<>();
+    private final Deque<Nota> note = new ArrayDeque<>();
     /** Da controllare da dove arriva la forza: appena si accende, e dopo ogni lettura. */
     private boolean impiantoDaControllare = true;
     private long ultimoSparo = 0L;
@@ -374,7 +376,7 @@ public class BombardaBlockEntity extends KineticBlockEntity implements MenuProvi
         }
 
         // I colpi si mandano a chi segue il chunk.
-        java.util.List<Messaggi.Volo> voli = cantiere.voliDaMandare();
+        List<Messaggi.Volo> voli = cantiere.voliDaMandare();
         // The sound goes with sent shots only, and spara limits it further.
         if (!voli.isEmpty()) {
             PacketDistributor.sendToPlayersTrackingChunk(mondo, new ChunkPos(worldPosition),
@@ -884,7 +886,7 @@ public class BombardaBlockEntity extends KineticBlockEntity implements MenuProvi
         return accesa;
     }
 
-    public java.util.Deque<Nota> note() {
+    public Deque<Nota> note() {
         return note;
     }
 

@@ -75,7 +75,7 @@ public final class ScrittoreProgetto {
     public int aggiungiVoce(String stato) {
         tavolozza.add(stato);
         if (tavolozza.size() > totali.length) {
-            totali = java.util.Arrays.copyOf(totali, totali.length * 2);
+            totali = Arrays.copyOf(totali, totali.length * 2);
         }
         return tavolozza.size() - 1;
     }
@@ -106,7 +106,7 @@ public final class ScrittoreProgetto {
             riga = new int[totali.length];
             perStrato[y] = riga;
         } else if (voce >= riga.length) {
-            riga = java.util.Arrays.copyOf(riga, totali.length);
+            riga = Arrays.copyOf(riga, totali.length);
             perStrato[y] = riga;
         }
         riga[voce]++;

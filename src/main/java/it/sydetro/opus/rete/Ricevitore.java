@@ -309,7 +309,7 @@ public final class Ricevitore {
         }));
     }
 
-    private static void metti(ServerPlayer chi, BombardaBlockEntity b, java.util.UUID quale, String nome) {
+    private static void metti(ServerPlayer chi, BombardaBlockEntity b, UUID quale, String nome) {
         // The lookup can take time, so the block may have been broken in the meantime.
         if (b.isRemoved()) return; // spezzata mentre cercavo il nome
         // The player making the request and the owner are never added as workers.
@@ -366,7 +366,7 @@ public final class Ricevitore {
     }
 
     /** Butta il progetto che stava arrivando da quel giocatore, se c'era. */
-    public static void annulla(java.util.UUID chi) {
+    public static void annulla(UUID chi) {
         InArrivo in = inArrivo.remove(chi);
         if (in == null) return;
         try { in.fuori.close(); } catch (IOException ignore) { }
