@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 
+import it.sydetro.opus.bombarda.BombardaBlockEntity;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
@@ -102,7 +103,7 @@ public final class Impostazioni {
         if (dati.creativi == null) dati.creativi = new ArrayList<>();
         // Clamped to 0.5..32 blocks per second, so a hand-edited file asking for 100 runs at 32
         // and one asking for 0 or less runs at 0.5.
-        dati.tettoBlocchiAlSecondo = Math.max(0.5f, Math.min(dati.tettoBlocchiAlSecondo, 32f));
+        dati.tettoBlocchiAlSecondo = Math.max(0.5f, Math.min(dati.tettoBlocchiAlSecondo, BombardaBlockEntity.TETTO_BLOCCHI));
         dati.bombardeInsieme = Math.max(1, Math.min(dati.bombardeInsieme, 32));
         dati.progettoMassimoKB = Math.max(64, Math.min(dati.progettoMassimoKB, 65536));
         // The floor of 16 keeps the maximum above any minimum that survives the check below, since

@@ -360,7 +360,7 @@ public class BombardaBlockEntity extends KineticBlockEntity implements MenuProvi
                 }
                 default -> {}
             }
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             // Il progetto non si legge piu': si spegne.
             Opus.REGISTRO.error("bombarda a {}: il progetto non si legge piu'", worldPosition, e);
             fermati();

@@ -173,8 +173,8 @@ public final class CantiereMondo {
             // Ancora in cielo: non è ancora lì, ma SARA' quello.
             var inArrivo = destinazioni.get(dove);
             if (inArrivo != null) return inArrivo;
-            // -1: chunk non carico; -2: stato che il progetto non conosce.
-            if (!tieniSu(dove)) return -1;
+            // NON_CARICATO: chunk non carico; -2: stato che il progetto non conosce.
+            if (!tieniSu(dove)) return NON_CARICATO;
             var stato = mondo.getBlockState(dove);
             var voce = voceDi.get(chiave(stato));
             if (voce != null) return voce;

@@ -287,9 +287,8 @@ public final class Scansione {
                 progetto.angolo().getZ() + lz
         );
         int adesso = cantiere.voceNelMondo(pos);
-        // A value of -1 means the chunk is not loaded. The position counts as neither changed nor
-        // skipped.
-        if (adesso == -1) {
+        // The position counts as neither changed nor skipped.
+        if (adesso == Cantiere.NON_CARICATO) {
             // Chunk non caricato: la posizione resta in sospeso e lo strato
             // verrà ripassato
             cantiere.annota(Nota.Genere.CHUNK_NON_CARICATO, pos, voluto);

@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
+import it.sydetro.opus.Opus;
 import it.sydetro.opus.bombarda.BombardaBlock;
 import it.sydetro.opus.bombarda.BombardaBlockEntity;
 
@@ -32,13 +33,13 @@ public class DisegnoBombarda implements BlockEntityRenderer<BombardaBlockEntity>
 
     /** Il modello della canna, caricato a parte */
     public static final ModelResourceLocation CANNA = new ModelResourceLocation(
-        ResourceLocation.fromNamespaceAndPath("opus", "block/bombarda_canna"), "standalone");
+        ResourceLocation.fromNamespaceAndPath(Opus.ID, "block/bombarda_canna"), "standalone");
 
     /* dove sta il perno della canna dentro il blocco */
     private static final double PERNO_X = 0.5, PERNO_Y = 0.5625, PERNO_Z = 0.5;
 
     /* alzo da fermo, in gradi */
-    private static final float ALZO_A_RIPOSO = -12f;
+    static final float ALZO_A_RIPOSO = -12f;
 
     /** fotogramma in cui i voli sono già stati disegnati */
     private static long fotogrammaDeiVoli = Long.MIN_VALUE;

@@ -1,5 +1,6 @@
 package it.sydetro.opus.client;
 
+import it.sydetro.opus.Opus;
 import it.sydetro.opus.registro.Registro;
 import it.sydetro.opus.rete.Messaggi;
 
@@ -17,7 +18,7 @@ import net.neoforged.neoforge.common.NeoForge;
 /**
  * Il lato del Client: quello che c'è solo nel gioco, e non sul server.
  */
-@EventBusSubscriber(modid = "opus", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+@EventBusSubscriber(modid = Opus.ID, bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class OpusClient {
 
     private OpusClient() {}
@@ -55,9 +56,7 @@ public final class OpusClient {
         Caricatore.tick();
         Voli.tick();
 
-        // This rest pitch must match ALZO_A_RIPOSO in DisegnoBombarda or barrels would settle off
-        // their drawn rest.
-        Mire.tick(-12f);
+        Mire.tick(DisegnoBombarda.ALZO_A_RIPOSO);
     }
 
     private static void uscito(ClientPlayerNetworkEvent.LoggingOut evento) {

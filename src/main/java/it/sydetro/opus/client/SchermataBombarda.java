@@ -177,7 +177,7 @@ public class SchermataBombarda extends AbstractContainerScreen<BombardaMenu> {
          * non ce n'è ancora), e ogni spostamento manda un ordine. */
         manopola = this.addRenderableWidget(new ManopolaVelocita(
                 x + BORDO, y + 66, UTILE, 20,
-                ultimo == null ? 32f : ultimo.manopola()));
+                ultimo == null ? BombardaBlockEntity.TETTO_BLOCCHI : ultimo.manopola()));
 
         /* I tre bottoni delle vedute. */
         int terzo = (UTILE - 8) / 3;
@@ -549,17 +549,17 @@ public class SchermataBombarda extends AbstractContainerScreen<BombardaMenu> {
 
         // These positions must match the slot coordinates in BombardaMenu, or the outlines and
         // items will not line up.
-        casella(g, x + 177, y + RIGA_SOTTO);
+        casella(g, x + BombardaMenu.APPUNTI_X, y + RIGA_SOTTO);
         for (int riga = 0; riga < 3; riga++) {
             for (int colonna = 0; colonna < 9; colonna++) {
-                casella(g, x + 69 + colonna * 18, y + 246 + riga * 18);
+                casella(g, x + BombardaMenu.ZAINO_X + colonna * 18, y + BombardaMenu.ZAINO_Y + riga * 18);
             }
         }
         /* la riga della barra, un po' staccata */
         for (int colonna = 0; colonna < 9; colonna++) {
-            // 246 + 58 puts the hotbar 4 pixels below the third inventory row, which ends at 246 +
-            // 54.
-            casella(g, x + 69 + colonna * 18, y + 246 + 58);
+            // ZAINO_Y + 58 puts the hotbar 4 pixels below the third inventory row, which ends at
+            // ZAINO_Y + 54.
+            casella(g, x + BombardaMenu.ZAINO_X + colonna * 18, y + BombardaMenu.ZAINO_Y + 58);
         }
     }
 

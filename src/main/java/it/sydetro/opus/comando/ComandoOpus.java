@@ -196,7 +196,7 @@ public final class ComandoOpus {
                                 })))
                         // Il tetto di blocchi al secondo; senza argomento mostra quello attuale
                         .then(Commands.literal("tetto").requires(chi -> chi.hasPermission(3))
-                                .then(Commands.argument("blocchiAlSecondo", FloatArgumentType.floatArg(0.5f, 32f))
+                                .then(Commands.argument("blocchiAlSecondo", FloatArgumentType.floatArg(0.5f, BombardaBlockEntity.TETTO_BLOCCHI))
                                         .executes(contesto -> {
                                             float v = FloatArgumentType.getFloat(contesto, "blocchiAlSecondo");
                                             Impostazioni.dati().tettoBlocchiAlSecondo = v;

@@ -39,8 +39,8 @@ import net.minecraft.world.level.material.FluidState;
  */
 public final class Progetto implements Closeable {
     /** "OPUS" in ASCII, i primi quattro byte di ogni file. */
-    private static final int MAGICO = 1330664787;
-    private static final int VERSIONE = 2;
+    static final int MAGICO = 1330664787;
+    static final int VERSIONE = 2;
     /** Sezioni gonfie tenute in memoria: 256 da 8 KiB, 2 MiB per progetto. */
     private static final int SEZIONI_IN_MEMORIA = 256;
 

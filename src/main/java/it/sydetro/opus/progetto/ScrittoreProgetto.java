@@ -148,8 +148,8 @@ public final class ScrittoreProgetto {
         byte[] stratiCompresso = comprimi(scriviStrati());
 
         var out = new DataOutputStream(flusso);
-        out.writeInt(1330664787);
-        out.writeByte(2);
+        out.writeInt(Progetto.MAGICO);
+        out.writeByte(Progetto.VERSIONE);
         out.writeInt(minX);
         out.writeInt(minY);
         out.writeInt(minZ);

@@ -11,6 +11,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -48,8 +49,8 @@ public final class Recinti extends SavedData {
 
     private static Recinti leggi(CompoundTag t) {
         Recinti r = new Recinti();
-        // 10 is the NBT compound tag type; entries of another type are not read.
-        var righe = t.getList("Recinti", 10);
+        // Entries of another type are not read.
+        var righe = t.getList("Recinti", Tag.TAG_COMPOUND);
         for (int i = 0; i < righe.size(); i++) {
             r.elenco.add(Recinto.leggi(righe.getCompound(i)));
         }

@@ -8,6 +8,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
@@ -97,8 +98,8 @@ public record Recinto(
 
     public static Recinto leggi(CompoundTag t) {
         var gente = new ArrayList<Membro>();
-        // 10 is the compound tag type; members without a Chi UUID are dropped.
-        var elenco = t.getList("Squadra", 10);
+        // Members without a Chi UUID are dropped.
+        var elenco = t.getList("Squadra", Tag.TAG_COMPOUND);
         for (int i = 0; i < elenco.size(); i++) {
             var riga = elenco.getCompound(i);
             if (riga.hasUUID("Chi")) {

@@ -1,5 +1,6 @@
 package it.sydetro.opus.registro;
 
+import it.sydetro.opus.Opus;
 import it.sydetro.opus.bombarda.BombardaBlock;
 import it.sydetro.opus.bombarda.BombardaBlockEntity;
 import it.sydetro.opus.bombarda.BombardaMenu;
@@ -30,13 +31,13 @@ public final class Registro {
      * them.
      */
     public static final DeferredRegister.Blocks BLOCCHI =
-            DeferredRegister.createBlocks("opus");
+            DeferredRegister.createBlocks(Opus.ID);
     public static final DeferredRegister.Items OGGETTI =
-            DeferredRegister.createItems("opus");
+            DeferredRegister.createItems(Opus.ID);
     public static final DeferredRegister<BlockEntityType<?>> ENTITA_BLOCCO =
-            DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, "opus");
+            DeferredRegister.create(Registries.BLOCK_ENTITY_TYPE, Opus.ID);
     public static final DeferredRegister<MenuType<?>> SCHERMATE =
-            DeferredRegister.create(Registries.MENU, "opus");
+            DeferredRegister.create(Registries.MENU, Opus.ID);
 
     // ── Bombarda ─────────────────────────────────────────────────────────
     public static final Supplier<BombardaBlock> BOMBARDA = BLOCCHI.register("bombarda",

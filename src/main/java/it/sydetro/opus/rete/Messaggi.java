@@ -1,5 +1,7 @@
 package it.sydetro.opus.rete;
 
+import it.sydetro.opus.Opus;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +34,7 @@ public final class Messaggi {
      * clash on registration.
      */
     private static ResourceLocation id(String nome) {
-        return ResourceLocation.fromNamespaceAndPath("opus", nome);
+        return ResourceLocation.fromNamespaceAndPath(Opus.ID, nome);
     }
 
     // ── Catalogo ─────────────────────────────────────────────────────────
