@@ -714,10 +714,9 @@ public class BombardaBlockEntity extends KineticBlockEntity implements MenuProvi
                     worldPosition, impronta, e.getMessage());
             return false;
         }
-        Recinto nuovo = new Recinto(suo, level.dimension(), progetto.angolo(),
+        recinti.aggiungi(new Recinto(suo, level.dimension(), progetto.angolo(),
                 progetto.testa().larghezza(), progetto.testa().altezza(), progetto.testa().profondita(),
-                impronta, padrone, nomePadrone, membriDiAdesso(), System.currentTimeMillis());
-        recinti.aggiungi(nuovo);
+                impronta, padrone, nomePadrone, membriDiAdesso(), System.currentTimeMillis()));
         recinto = suo;
         setChanged();
         return true;

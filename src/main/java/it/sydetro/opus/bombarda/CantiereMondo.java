@@ -280,8 +280,7 @@ public final class CantiereMondo {
 
     /** Manda un blocco in volo verso il suo posto; il tempo di volo cresce con la distanza. */
     private void spara(BlockPos dove, BlockState stato, int voce) {
-        var suo = bombarda.getBlockPos();
-        double distanza = Math.sqrt(suo.distSqr(dove));
+        double distanza = Math.sqrt(bombarda.getBlockPos().distSqr(dove));
         // Da quattro a venti tick.
         int tick = (int) Math.max(4, Math.min(20, distanza / 2.0));
         var fermo = dove.immutable();
@@ -318,8 +317,7 @@ public final class CantiereMondo {
     /** Programma un tick per le sorgenti messe, perché tornino a scorrere. */
     public void svegliaILiquidi() {
         for (var dove : liquidiDaSvegliare) {
-            var stato = mondo.getBlockState(dove);
-            var fluido = stato.getFluidState();
+            var fluido = mondo.getBlockState(dove).getFluidState();
             if (fluido.isEmpty()) continue;
             // The tick is scheduled 5 ticks ahead. Sources that are no longer liquid by then are
             // skipped.

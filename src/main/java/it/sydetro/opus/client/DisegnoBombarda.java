@@ -11,7 +11,6 @@ import it.sydetro.opus.bombarda.BombardaBlockEntity;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.client.renderer.block.ModelBlockRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -89,8 +88,7 @@ public class DisegnoBombarda implements BlockEntityRenderer<BombardaBlockEntity>
 
         // Cutout keeps transparent texels of the barrel model see-through without sorting.
         VertexConsumer vertici = buffer.getBuffer(RenderType.cutout());
-        ModelBlockRenderer renderer = gioco.getBlockRenderer().getModelRenderer();
-        renderer.renderModel(pila.last(), vertici, null, modello, 1f, 1f, 1f, luce, coperta);
+        gioco.getBlockRenderer().getModelRenderer().renderModel(pila.last(), vertici, null, modello, 1f, 1f, 1f, luce, coperta);
 
         pila.popPose();
     }

@@ -15,8 +15,7 @@ public final class Impronte {
     public static String di(byte[] dati) {
         try {
             // Uses a fresh digest instance per call, so concurrent calls share no state.
-            MessageDigest sha = MessageDigest.getInstance("SHA-256");
-            return esadecimale(sha.digest(dati));
+            return esadecimale(MessageDigest.getInstance("SHA-256").digest(dati));
         } catch (NoSuchAlgorithmException impossibile) {
             /* ogni JVM deve avere SHA-256 */
             throw new IllegalStateException("questa JVM non conosce SHA-256", impossibile);

@@ -24,7 +24,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -274,7 +273,7 @@ public class SchermataBombarda extends AbstractContainerScreen<BombardaMenu> {
      *  veduta, il modo e il grado. */
     private void sistemaBottoni() {
         boolean materiali = vista == Vistina.MATERIALI;
-        ((BombardaMenu) menu).caselleVisibili(caselleInVista());
+        menu.caselleVisibili(caselleInVista());
         if (bottoneModo != null) bottoneModo.visible = materiali;
         if (spunta != null)
             spunta.visible = vista == Vistina.STATO && ultimo != null
@@ -337,7 +336,7 @@ public class SchermataBombarda extends AbstractContainerScreen<BombardaMenu> {
     private void mandaPersonale(Messaggi.Mossa mossa, String nome) {
         if (nome == null || nome.isEmpty()) return;
         PacketDistributor.sendToServer(new Messaggi.Personale(
-                ((BombardaMenu) menu).dove(), mossa.ordinal(), nome));
+                menu.dove(), mossa.ordinal(), nome));
         // The box is cleared only after an AGGIUNGI has been sent. An empty or all-space name
         // returns early above and keeps the text.
         if (mossa == Messaggi.Mossa.AGGIUNGI) nomeNuovo.setValue("");
@@ -360,7 +359,7 @@ public class SchermataBombarda extends AbstractContainerScreen<BombardaMenu> {
             PonteLitematica.Cotto cotto = PonteLitematica.cuoci();
             // The floor page is reset because the new project can have a different number of
             // layers.
-            Caricatore.proponi(((BombardaMenu) menu).dove(), cotto);
+            Caricatore.proponi(menu.dove(), cotto);
             pagina = 0;
             if (minecraft != null && minecraft.player != null) {
                 minecraft.player.displayClientMessage(
@@ -391,7 +390,7 @@ public class SchermataBombarda extends AbstractContainerScreen<BombardaMenu> {
 
     private void ordina(Messaggi.Comando comando, float valore) {
         PacketDistributor.sendToServer(new Messaggi.Ordino(
-                ((BombardaMenu) menu).dove(), comando.ordinal(), valore));
+                menu.dove(), comando.ordinal(), valore));
     }
 
     /**
@@ -584,7 +583,7 @@ public class SchermataBombarda extends AbstractContainerScreen<BombardaMenu> {
                     : "opus.schermata.appunti").getString();
             int colore = estraneo
                     ? 0xFF8080
-                    : (((BombardaMenu) menu).getSlot(0).getItem().isEmpty()
+                    : (menu.getSlot(0).getItem().isEmpty()
                             ? 0x707070 : 0xBBBBBB);
             // Right-aligned so that it ends at x 169, to the left of the slot drawn at x + 177.
             riga(g, etichetta, 169 - this.font.width(etichetta), RIGA_SOTTO + 5, colore, LARGHEZZA);
@@ -701,7 +700,7 @@ public class SchermataBombarda extends AbstractContainerScreen<BombardaMenu> {
 
     /** La tabella, solo se e' di questa bombarda. */
     private Messaggi.Tabella tabella() {
-        return tabella != null && tabella.bombarda().equals(((BombardaMenu) menu).dove()) ? tabella : null;
+        return tabella != null && tabella.bombarda().equals(menu.dove()) ? tabella : null;
     }
 
     /** Quel che resta da fare, strato per strato. Vuoto se manca
@@ -900,10 +899,8 @@ public class SchermataBombarda extends AbstractContainerScreen<BombardaMenu> {
     /** Scorre la lista con la rotella del mouse. */
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double oriz, double vert) {
-        // Only the wheel direction and the line count matter here, so the rescaled position is not
-        // used further. The scroll offset is clamped between 0 and the number of rows that do not
-        // fit.
-        mouseX /= fattore; mouseY /= fattore; /* ora nel mondo ridotto */
+        // Only the wheel direction and the line count matter here. The scroll offset is clamped
+        // between 0 and the number of rows that do not fit.
         int massimo = Math.max(0, quanteRighe() - righeVisibili());
         // With vert at +1 the list moves up one row. The offset never goes below 0 or past
         // quanteRighe minus righeVisibili.
@@ -944,7 +941,7 @@ public class SchermataBombarda extends AbstractContainerScreen<BombardaMenu> {
         return numero >= 0 && numero < stati.length ? stati[numero] : stati[0];
     }
 
-    private static Nota.Genere generiDi(int numero) {
+    private static Nota.Genere genereDi(int numero) {
         Nota.Genere[] generi = Nota.Genere.values();
         // Same fallback as statoDi: an unknown index gives the first kind.
         return numero >= 0 && numero < generi.length ? generi[numero] : generi[0];
@@ -976,8 +973,7 @@ public class SchermataBombarda extends AbstractContainerScreen<BombardaMenu> {
         // An unparsable name gives an empty stack. A valid name that is not registered is left to
         // the registry lookup.
         if (chiave == null) return ItemStack.EMPTY;
-        Item oggetto = BuiltInRegistries.ITEM.get(chiave);
-        return new ItemStack(oggetto);
+        return new ItemStack(BuiltInRegistries.ITEM.get(chiave));
     }
 
     // ------------------------------------------------------------

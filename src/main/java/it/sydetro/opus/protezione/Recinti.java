@@ -14,7 +14,6 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.storage.LevelResource;
@@ -41,10 +40,9 @@ public final class Recinti extends SavedData {
 
     /** I recinti del server, tenuti nei dati del mondo principale. */
     public static Recinti di(MinecraftServer server) {
-        ServerLevel principale = server.overworld();
         // Always stored with the overworld's data, so a single list covers fences in every
         // dimension.
-        return principale.getDataStorage().computeIfAbsent(new Factory<>(Recinti::new, (t, r) -> leggi(t)), NOME);
+        return server.overworld().getDataStorage().computeIfAbsent(new Factory<>(Recinti::new, (t, r) -> leggi(t)), NOME);
     }
 
     private static Recinti leggi(CompoundTag t) {
