@@ -72,13 +72,13 @@ public final class Appunti {
         }
 
         // Quanto c'e' in cassa, per oggetto invece che per voce
-        Map<Item, Integer> contenitoreOggetti = new HashMap<>();
+        Map<Item, Integer> inCassaPerOggetto = new HashMap<>();
         for (var casella : inCassa.entrySet()) {
             Item oggetto = oggettoDi(progetto, casella.getKey());
             if (oggetto != null) {
                 // Map entries are keyed by item, so two palette entries that share an item
                 // overwrite each other here and the later one wins.
-                contenitoreOggetti.put(oggetto, casella.getValue());
+                inCassaPerOggetto.put(oggetto, casella.getValue());
             }
         }
 
@@ -91,7 +91,7 @@ public final class Appunti {
             // Rows with nothing left are skipped above, so the required list holds only positive
             // amounts.
             elenco.required.mergeInt(riga.getKey(), riga.getValue(), Integer::sum);
-            int giaDentro = contenitoreOggetti.getOrDefault(riga.getKey(), 0);
+            int giaDentro = inCassaPerOggetto.getOrDefault(riga.getKey(), 0);
             if (giaDentro > 0) {
                 // Gathered is capped by nothing here, so a full chest can report more gathered
                 // than required.
@@ -111,7 +111,7 @@ public final class Appunti {
 
         // Alle pagine di Create si aggiungono quelle degli strati e dei problemi
         List<List<ClipboardEntry>> pagine = new ArrayList<>(ClipboardEntry.readAll(scritta));
-        pagine.addAll(pagineDegliStrati(progetto, contenitoreOggetti, strato, primoStrato, giusti));
+        pagine.addAll(pagineDegliStrati(progetto, inCassaPerOggetto, strato, primoStrato, giusti));
         pagine.addAll(paginaDeiProblemi(progetto, problemi));
 
         scritta.set(AllDataComponents.CLIPBOARD_CONTENT,
@@ -127,12 +127,12 @@ public final class Appunti {
      * Senza i dati per strato si usano i totali del progetto.
      */
     private static Map<Item, Integer> restaDaPrendere(Progetto progetto, int strato, int[] giusti) {
-        short[][] sottostrati = progetto.testa().vociStrato();
+        short[][] vociStrato = progetto.testa().vociStrato();
         int[][] quantita = progetto.testa().quantiStrato();
         Map<Item, Integer> resta = new LinkedHashMap<>();
         // Without per-layer data this falls back to whole-project totals, ignoring both the
         // starting layer and the correct counts.
-        if (sottostrati == null || quantita == null) {
+        if (vociStrato == null || quantita == null) {
             int[] totali = progetto.testa().totali();
             // Entry 0 is skipped, and the loop also stops at the palette length, so a totals array
             // longer than the palette never indexes past it.
@@ -144,9 +144,9 @@ public final class Appunti {
             }
             return resta;
         }
-        for (int y = Math.max(0, strato); y < sottostrati.length; y++) {
-            for (int i = 0; i < sottostrati[y].length; i++) {
-                Item oggetto = oggettoDi(progetto, sottostrati[y][i]);
+        for (int y = Math.max(0, strato); y < vociStrato.length; y++) {
+            for (int i = 0; i < vociStrato[y].length; i++) {
+                Item oggetto = oggettoDi(progetto, vociStrato[y][i]);
                 if (oggetto == null) {
                     continue;
                 }
@@ -168,24 +168,24 @@ public final class Appunti {
      * Una pagina per strato con quello che manca dopo aver usato, dal basso in alto, quanto c'e' in cassa.
      * Senza i dati per strato non c'e' nessuna pagina.
      */
-    private static List<List<ClipboardEntry>> pagineDegliStrati(Progetto progetto, Map<Item, Integer> contenitoreOggetti,
+    private static List<List<ClipboardEntry>> pagineDegliStrati(Progetto progetto, Map<Item, Integer> inCassaPerOggetto,
                                                                 int strato, int primoStrato, int[] giusti) {
-        short[][] sottostrati = progetto.testa().vociStrato();
+        short[][] vociStrato = progetto.testa().vociStrato();
         int[][] quantita = progetto.testa().quantiStrato();
-        if (sottostrati == null || quantita == null) {
+        if (vociStrato == null || quantita == null) {
             return List.of();
         }
 
         // Working copy: what stock covers on one layer is taken away before the next, leaving the
         // caller's map untouched.
-        Map<Item, Integer> contenitoreOggettiResidui = new HashMap<>(contenitoreOggetti);
+        Map<Item, Integer> restaInCassa = new HashMap<>(inCassaPerOggetto);
         List<List<ClipboardEntry>> pagine = new ArrayList<>();
-        int saltatiPerLaSpalla = 0;
+        int stratiSaltati = 0;
 
-        for (int y = Math.max(0, strato); y < sottostrati.length; y++) {
+        for (int y = Math.max(0, strato); y < vociStrato.length; y++) {
             Map<Item, Integer> servePerOggetto = new LinkedHashMap<>();
-            for (int i = 0; i < sottostrati[y].length; i++) {
-                Item oggetto = oggettoDi(progetto, sottostrati[y][i]);
+            for (int i = 0; i < vociStrato[y].length; i++) {
+                Item oggetto = oggettoDi(progetto, vociStrato[y][i]);
                 if (oggetto == null) {
                     continue;
                 }
@@ -203,10 +203,10 @@ public final class Appunti {
                 Item oggetto = voce.getKey();
                 int servono = voce.getValue();
                 // Quel che c'e' in cassa copre prima gli strati piu' bassi
-                int disponibile = contenitoreOggettiResidui.getOrDefault(oggetto, 0);
+                int disponibile = restaInCassa.getOrDefault(oggetto, 0);
                 // Example: 20 in stock and 12 needed on layer 3 uses 12 and leaves 8 for layer 4.
                 int usato = Math.min(disponibile, servono);
-                contenitoreOggettiResidui.put(oggetto, disponibile - usato);
+                restaInCassa.put(oggetto, disponibile - usato);
 
                 int manca = servono - usato;
                 // Stock is still used up after the row limit is hit, so later layers see the right
@@ -224,7 +224,7 @@ public final class Appunti {
             // Layers past the page limit are counted, not shown; stock has already been taken from
             // them above.
             if (pagine.size() >= MASSIMO_PAGINE) {
-                saltatiPerLaSpalla++;
+                stratiSaltati++;
                 continue;
             }
             // Intestazione con il numero dello strato, contato da 1
@@ -233,9 +233,9 @@ public final class Appunti {
             pagine.add(righe);
         }
         // The note about skipped layers goes on the last page; with no page at all it is dropped.
-        if (saltatiPerLaSpalla > 0 && !pagine.isEmpty()) {
+        if (stratiSaltati > 0 && !pagine.isEmpty()) {
             pagine.get(pagine.size() - 1).add(new ClipboardEntry(false,
-                    Component.translatable("opus.appunti.altri_strati", saltatiPerLaSpalla).withStyle(ChatFormatting.DARK_GRAY)));
+                    Component.translatable("opus.appunti.altri_strati", stratiSaltati).withStyle(ChatFormatting.DARK_GRAY)));
         }
         return pagine;
     }
@@ -246,15 +246,15 @@ public final class Appunti {
             return List.of();
         }
 
-        List<Nota> alfabetici = new ArrayList<>(problemi);
+        List<Nota> piuRecenti = new ArrayList<>(problemi);
         // Reversing assumes the collection is oldest first, so the newest notes come first.
-        Collections.reverse(alfabetici);
+        Collections.reverse(piuRecenti);
 
         List<ClipboardEntry> righe = new ArrayList<>();
         righe.add(new ClipboardEntry(false,
                 Component.translatable("opus.appunti.problemi", problemi.size()).withStyle(ChatFormatting.RED)));
 
-        for (var nota : alfabetici) {
+        for (var nota : piuRecenti) {
             // The header is row 0, so this stops after MASSIMO_NOTE notes, 13 rows in all.
             if (righe.size() > MASSIMO_NOTE) { // l'intestazione conta come riga
                 break;

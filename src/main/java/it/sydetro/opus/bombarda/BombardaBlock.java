@@ -73,11 +73,11 @@ public class BombardaBlock extends KineticBlock implements IBE<BombardaBlockEnti
         super.setPlacedBy(mondo, dove, stato, chi, pila);
         // The owner is recorded only on the server and only for players; other placers leave it
         // unset.
-        if (mondo.isClientSide || !(chi instanceof Player find)) {
+        if (mondo.isClientSide || !(chi instanceof Player giocatore)) {
             return;
         }
         withBlockEntityDo(mondo, dove, bombarda ->
-                bombarda.piazzataDa(find.getUUID(), find.getGameProfile().getName()));
+                bombarda.piazzataDa(giocatore.getUUID(), giocatore.getGameProfile().getName()));
     }
 
     @Override
@@ -99,17 +99,17 @@ public class BombardaBlock extends KineticBlock implements IBE<BombardaBlockEnti
         if (mondo.isClientSide) {
             return InteractionResult.SUCCESS;
         }
-        if (!(giocatore instanceof ServerPlayer find)) {
+        if (!(giocatore instanceof ServerPlayer chi)) {
             return InteractionResult.PASS;
         }
         // Operator level 2 is passed in as one way to be allowed; the name is checked by
         // Impostazioni.
-        if (!Impostazioni.puo(find.getGameProfile().getName(), find.hasPermissions(2))) {
-            find.displayClientMessage(Component.translatable("opus.messaggio.niente_permesso"), true);
+        if (!Impostazioni.puo(chi.getGameProfile().getName(), chi.hasPermissions(2))) {
+            chi.displayClientMessage(Component.translatable("opus.messaggio.niente_permesso"), true);
             // Consumed even when refused, so the click does not also place a held block.
             return InteractionResult.CONSUME;
         }
-        withBlockEntityDo(mondo, dove, bombarda -> bombarda.apriSchermata(find));
+        withBlockEntityDo(mondo, dove, bombarda -> bombarda.apriSchermata(chi));
         return InteractionResult.CONSUME;
     }
 

@@ -80,7 +80,7 @@ public final class CantiereMondo {
     private final List<BlockPos> mireDelTick = new ArrayList<>();
 
     /**
-     * I chunk che questo nido ha tenuto su, nell'ordine in cui li ha presi.
+     * I chunk che questo cantiere ha tenuto su, nell'ordine in cui li ha presi.
      * Il tetto è {@code Impostazioni.dati().chunkMassimi}: oltre, il più vecchio
      * si lascia andare.
      */

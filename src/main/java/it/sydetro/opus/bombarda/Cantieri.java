@@ -32,7 +32,7 @@ public final class Cantieri {
         alLavoro.remove(chi);
     }
 
-    /** Una copia: chi scorre non deve tenere il recinto fermo. */
+    /** Una copia: chi scorre non deve tenere il lucchetto. */
     public static synchronized List<BombardaBlockEntity> elenco() {
         // A copy is returned so callers can loop without holding the lock and without meeting a
         // concurrent modification.

@@ -61,7 +61,7 @@ public final class Scansione {
      * Copia di {@link #giustiOra} fissata alla chiusura di un giro con
      * blocchi saltati; {@code null} finché non ce n'è una.
      */
-    private int[] giustiPerVoce;
+    private int[] giustiPerVoceFermi;
 
     /** Liquidi tolti in questo giro di strato. */
     private int liquidiTolti;
@@ -122,7 +122,7 @@ public final class Scansione {
         // contaGiusto ignores every entry.
         int quante = (vs != null && strato >= 0 && strato < vs.length) ? vs[strato].length : 0;
         giustiOra = new int[quante];
-        giustiPerVoce = null;
+        giustiPerVoceFermi = null;
     }
 
     /** Indice della voce {@code voce} nelle voci dello strato in corso; -1 se non c'è. */
@@ -155,12 +155,12 @@ public final class Scansione {
      * fissati se ci sono, altrimenti quelli del giro in corso.
      */
     public int[] giustiPerVoce() {
-        return giustiPerVoce != null ? giustiPerVoce : giustiOra;
+        return giustiPerVoceFermi != null ? giustiPerVoceFermi : giustiOra;
     }
 
     /** I conteggi per voce fissati, oppure {@code null} se non ce ne sono. */
     public int[] giustiConfermati() {
-        return giustiPerVoce;
+        return giustiPerVoceFermi;
     }
 
     /** Lo strato contato dal primo che contiene voci. */
@@ -226,13 +226,13 @@ public final class Scansione {
     }
 
     /**
-     * Esamina fino a {@code esamina} posizioni e cambia fino a {@code eseguiti}
+     * Esamina fino a {@code esamina} posizioni e cambia fino a {@code colpi}
      * blocchi.
      *
      * @return {@code FINITO} a fine progetto, {@code BLOCCATA} se lo strato
      *         non va più avanti, altrimenti {@code AVANTI}
      */
-    public Esito avanza(Cantiere cantiere, int eseguiti, int esamina) throws IOException {
+    public Esito avanza(Cantiere cantiere, int colpi, int esamina) throws IOException {
         int sx = progetto.testa().sezioniX();
         int sz = progetto.testa().sezioniZ();
         int perPiano = sx * sz;
@@ -240,7 +240,7 @@ public final class Scansione {
         cambiatiOra = 0;
         // The loop stops as soon as either budget reaches zero. Closing a layer uses up neither
         // budget, so several empty closes can happen in one call.
-        while (eseguiti > 0 && esamina > 0) {
+        while (colpi > 0 && esamina > 0) {
             // When sezione has reached the end of the plane, the layer is closed before anything
             // else is examined.
             if (sezione >= perPiano) {
@@ -265,7 +265,7 @@ public final class Scansione {
                 continue; // cella del bordo fuori dal progetto
             }
             if (colpo(cantiere, lx, strato, lz)) {
-                eseguiti--;
+                colpi--;
             }
         }
         return Esito.AVANTI;
@@ -362,7 +362,7 @@ public final class Scansione {
     /** A fine strato: o si riprende con un altro giro, o si passa oltre. */
     private Esito chiudiStrato() {
         // Suspended positions take priority: the same layer is rescanned. giustiFermi,
-        // giustiPerVoce, cambiatiNelGiro and the water rule are kept.
+        // giustiPerVoceFermi, cambiatiNelGiro and the water rule are kept.
         if (sospesi > 0) {
             // Chunk non caricati: si ripassa lo stesso strato
             cambiati = 0;
@@ -420,7 +420,7 @@ public final class Scansione {
         liquidiTolti = 0;
         // Si fissano i conteggi di questo giro
         giustiFermi = giustiNelloStrato;
-        giustiPerVoce = giustiOra.clone();
+        giustiPerVoceFermi = giustiOra.clone();
         if (cambiati > 0) {
             // Il giro ha cambiato qualcosa: si ripassa lo stesso strato
             cambiati = 0;

@@ -27,7 +27,7 @@ public final class Mire {
 
     private static final class Mira {
         float giro, alzo;
-        float giroVolut, alzoVolut;
+        float giroVoluto, alzoVoluto;
         int fermaDa;
         boolean avviata;
         float giroRiposo;
@@ -51,17 +51,17 @@ public final class Mire {
         Mira mira = mire.computeIfAbsent(bombarda.immutable(), k -> new Mira());
 
         /* giro verso il bersaglio */
-        mira.giroVolut = (float) Math.toDegrees(Math.atan2(-dx, -dz));
+        mira.giroVoluto = (float) Math.toDegrees(Math.atan2(-dx, -dz));
 
         /* alzo dritto verso il bersaglio, più ALZO_IN_PIU, tra -25 e 80 gradi */
         float dritto = (float) Math.toDegrees(Math.atan2(dy, Math.max(0.1, piano)));
-        mira.alzoVolut = Math.max(-25f, Math.min(80f, dritto + ALZO_IN_PIU));
+        mira.alzoVoluto = Math.max(-25f, Math.min(80f, dritto + ALZO_IN_PIU));
         mira.fermaDa = 0;
 
         /* la prima mira parte già sul bersaglio, senza girare */
         if (!mira.avviata) {
-            mira.giro = mira.giroVolut;
-            mira.alzo = mira.alzoVolut;
+            mira.giro = mira.giroVoluto;
+            mira.alzo = mira.alzoVoluto;
             mira.avviata = true;
         }
     }
@@ -76,8 +76,8 @@ public final class Mire {
             // After 40 ticks without a new aim the barrel heads back to rest.
             if (mira.fermaDa > DIMENTICA) {
                 /* ferma da troppo: torna verso il riposo */
-                mira.alzoVolut = alzoRiposo;
-                mira.giroVolut = mira.giroRiposo;
+                mira.alzoVoluto = alzoRiposo;
+                mira.giroVoluto = mira.giroRiposo;
                 /* tornata a riposo: la dimentica */
                 if (Math.abs(mira.alzo - alzoRiposo) < 0.5f && mira.fermaDa > DIMENTICA + 120) {
                     giro.remove();
@@ -86,8 +86,8 @@ public final class Mire {
             }
 
             // Yaw follows the shortest way round so it never spins the long way past 180 degrees.
-            mira.giro += differenza(mira.giro, mira.giroVolut) * INSEGUIMENTO;
-            mira.alzo += (mira.alzoVolut - mira.alzo) * INSEGUIMENTO;
+            mira.giro += differenza(mira.giro, mira.giroVoluto) * INSEGUIMENTO;
+            mira.alzo += (mira.alzoVoluto - mira.alzo) * INSEGUIMENTO;
         }
     }
 

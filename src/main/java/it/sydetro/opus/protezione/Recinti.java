@@ -57,7 +57,7 @@ public final class Recinti extends SavedData {
     }
 
     @Override
-    public CompoundTag save(CompoundTag t, HolderLookup.Provider chi) {
+    public CompoundTag save(CompoundTag t, HolderLookup.Provider provider) {
         var righe = new ListTag();
         for (Recinto r : elenco) {
             righe.add(r.scrivi());

@@ -247,12 +247,12 @@ public final class Messaggi {
                         int stato = buf.readVarInt();
                         int strato = buf.readVarInt();
                         int strati = buf.readVarInt();
-                        int fattiCelle = buf.readVarInt();
-                        int daFare = buf.readVarInt();
+                        int fattiStrato = buf.readVarInt();
+                        int daFareStrato = buf.readVarInt();
                         float manopola = buf.readFloat();
                         float giri = buf.readFloat();
-                        float bas = buf.readFloat();
-                        boolean ha = buf.readBoolean();
+                        float blocchiAlSecondo = buf.readFloat();
+                        boolean haProgetto = buf.readBoolean();
                         boolean tuo = buf.readBoolean();
                         // pausatoDa and occupataDa are always sent as strings; encode cannot write
                         // null, so "nobody" has to travel as a value the sender chooses.
@@ -277,12 +277,12 @@ public final class Messaggi {
                         for (int i = 0; i < n; i++) fatti.add(buf.readVarInt());
                         // The squadra carries its own count after the two aligned lists; every row
                         // is a nome followed by its ruolo.
-                        int quantiOperai = buf.readVarInt();
-                        List<RigaLavoratore> squadra = new ArrayList<>(quantiOperai);
-                        for (int i = 0; i < quantiOperai; i++)
+                        int quantiLavoratori = buf.readVarInt();
+                        List<RigaLavoratore> squadra = new ArrayList<>(quantiLavoratori);
+                        for (int i = 0; i < quantiLavoratori; i++)
                             squadra.add(new RigaLavoratore(buf.readUtf(), buf.readVarInt()));
-                        return new Riepilogo(stato, strato, strati, fattiCelle, daFare,
-                                manopola, giri, bas, ha, tuo, pausatoDa, distanza,
+                        return new Riepilogo(stato, strato, strati, fattiStrato, daFareStrato,
+                                manopola, giri, blocchiAlSecondo, haProgetto, tuo, pausatoDa, distanza,
                                 distanzaMassima, distanzaMinima, occupataDa,
                                 creaVisibile, creaAttivo, grado, puoCreaOn, puoCreaOff,
                                 recintoAcceso, puoRecinto,

@@ -25,7 +25,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
- * Server: riceve e capisce quello che mandano il tablet e chi guarda.
+ * Server: riceve e capisce quello che mandano il client e chi guarda.
  *
  * Il progetto arriva in pezzi: prima si chiede se il server lo ha gia' (per questo
  * serve l'impronta), e solo se serve lo si manda. Se e' troppo grosso si rifiuta, se
@@ -58,7 +58,7 @@ public final class Ricevitore {
     /** Dopo quanti tick senza pezzi un caricamento si butta. */
     private static final long PAZIENZA_TICK = 20 * 30;
 
-    // --- chiedo: il tablet chiede se deve mandare il progetto ---
+    // --- chiedo: il client chiede se deve mandare il progetto ---
 
     public static void chiedo(Messaggi.Chiedo m, IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
@@ -87,7 +87,7 @@ public final class Ricevitore {
             if (magazzino == null) return;
 
             // Already stored under this fingerprint: assign it and answer false, telling the
-            // tablet not to send anything.
+            // client not to send anything.
             if (magazzino.ha(m.impronta())) {
                 // ce l'ho già: lo do subito e non serve mandarlo.
                 assegna(chi, m.bombarda(), m.impronta());
@@ -138,7 +138,7 @@ public final class Ricevitore {
                 // otherwise riponi could see a file not yet fully written.
                 in.fuori.close();
                 // The stored name comes from the hash of the bytes actually received, not from the
-                // fingerprint the tablet announced in chiedo, so the content always matches its
+                // fingerprint the client announced in chiedo, so the content always matches its
                 // name.
                 String impronta = esadecimale(in.impronta.digest());
                 Magazzino magazzino = Opus.magazzino(chi.getServer());
