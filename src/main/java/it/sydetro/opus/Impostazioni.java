@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 
 import it.sydetro.opus.bombarda.BombardaBlockEntity;
+
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
